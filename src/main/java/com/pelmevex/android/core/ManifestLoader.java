@@ -1,0 +1,262 @@
+package com.pelmevex.android.core;
+
+import android.content.Context;
+
+import com.pelmevex.android.api.IAdEventsListener;
+import com.pelmevex.android.manifest.Manifest;
+import com.pelmevex.android.network.AdServerService;
+import com.pelmevex.android.network.ManifestService;
+import com.pelmevex.android.properties.App;
+import com.pelmevex.android.properties.Device;
+import com.pelmevex.android.storagemanager.StorageManagerImpl;
+import com.pelmevex.android.trackers.TrackerManager;
+import com.pelmevex.android.utils.Loggy;
+import com.pelmevex.android.utils.Utils;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Class to load the manifest when the App has initiallized the SDK.
+ * Also has functionality for reporting events to the metrics server on device status info.
+ */
+public class ManifestLoader {
+	private String appID;
+	private String baseURL;
+	private Context context;
+	private IAdEventsListener listener;
+	private Manifest manifest;
+	/**
+	 * Up to 10 retries; attempts is shared by the init and manifest paths.
+	 */
+	int maxRetry = 10;
+	int attempts = 0;
+
+	/**
+	 * Constructor
+	 * @param context Application Context
+	 * @param baseURL manifest service url
+	 * @param appID provided application ID
+	 * @param listener IAdEventsListener 
+	 */
+	public ManifestLoader(Context context, String baseURL, String appID, IAdEventsListener listener) {
+		this.context = context;
+		this.baseURL = baseURL;
+		this.appID = appID;
+		this.listener = listener;
+	}
+
+	/**
+	 * Checks whether the device id may be tracked, then loads the manifest.
+	 */
+	public void loadManifestInit() {
+		Thread thread = new Thread() {
+			public void run() {
+				// Offline or without credentials, this is treated as a failure and retried.
+				if (Utils.isNetworkConnected(context) && areManifestCredentialsValid()) {
+					try {
+							sendTrackingEventForBootStrapRequested();
+							boolean canTrack = canTrackDeviceID();
+							Device.getInstance().getTrackStatus(canTrack);
+							sendTrackingEventForOnBootstrapReturned(String.valueOf(canTrack));
+							// A successful bootstrap resets the retry count before loading the
+							// manifest.
+							maxRetry = 10; attempts = 0;
+							loadManifest();
+
+
+					} catch (Exception e) {
+						Loggy.manifest("Failed to download loadManifestInit: ", e);
+						// Post-increment gives delays of 0, 20, 40... seconds: the first retry is
+						// immediate.
+						int plusAttempt = attempts++ * 20;
+						attemptToLoadManifestInit(plusAttempt);
+					}
+			
+				} else {
+					Loggy.manifest("Failed to download loadManifestInit: ");
+					int plusAttempt = attempts++ * 20;
+					attemptToLoadManifestInit(plusAttempt);
+				}
+			}
+		};
+		thread.start();
+	}
+
+	private boolean canTrackDeviceID(){
+		try {
+			String canDeviceIDBaseURL = "https://mobile.sdkhost.example/init/";
+			JSONObject initJSON = ManifestService.canTrackID(canDeviceIDBaseURL,appID, context) ;
+			// Any error or a missing "canTrack" key counts as not trackable.
+			if(initJSON.has("canTrack")){
+				return initJSON.getBoolean("canTrack");
+			}
+		}catch(Exception e){
+			try {
+				sendTrackingEventForOnBootstrapFailed(e.getMessage());
+			}catch(Exception exp){}
+		}
+		return false;
+	}
+
+	private void attemptToLoadManifestInit(long plusAttempt){
+		if(this.attempts <= maxRetry) {
+			// Each retry makes a new executor that is never shut down.
+			ScheduledExecutorService executorService = new ScheduledThreadPoolExecutor(4);
+			executorService.schedule(new Runnable() {
+				@Override
+				public void run() {
+					loadManifestInit();
+				}
+			}, plusAttempt, TimeUnit.SECONDS);
+		}
+	}
+
+	/**
+	 * Downloads manifest from the network
+	 */
+	public void loadManifest() {
+		Thread thread = new Thread() {
+			public void run() {
+				if (Utils.isNetworkConnected(context) && areManifestCredentialsValid()) {
+					try {
+						sendTrackingEventForOnManifestRequested();
+						fetchManifest();
+						if (manifest != null) {
+							reconcileAssetDifferences();
+							sendTrackingEventsForManifestLoaded();
+							attempts = 0;
+							// Schedules the next bootstrap after the manifest TTL, taken as
+							// seconds.
+							attemptToLoadManifestInit(manifest.getTTL());
+
+							if(listener != null)
+								listener.onStarted("");
+						} else {
+							int plusAttempt = attempts++ * 20;
+							attemptToRedownloadManifest(plusAttempt);
+						}
+					} catch (Exception e) {
+						Loggy.manifest("Failed to download manifest: ", e);
+						int plusAttempt = attempts++ * 20;
+						attemptToRedownloadManifest(plusAttempt);
+					}
+				} else {
+					int plusAttempt = attempts++ * 20;
+					attemptToRedownloadManifest(plusAttempt);
+				}
+			}
+		};
+		thread.start();
+	}
+
+	private boolean areManifestCredentialsValid() {
+		// Either value alone passes this check.
+		return Utils.isValidString(baseURL) || Utils.isValidString(appID);
+	}
+
+	private Manifest fetchManifest() throws JSONException {
+		// Cleared first so a failed download leaves manifest null and triggers a retry.
+		manifest = null;
+		JSONObject manifestJSON = ManifestService.downloadManifest(baseURL, appID, context);
+		if (manifestJSON != null) {
+			manifest = new Manifest();
+			manifest.read(manifestJSON);
+		}
+		return manifest;
+	}
+
+	private void reconcileAssetDifferences() {
+		File basePath = StorageManagerImpl.getInstance(context).getAssetBasePath();
+		if (basePath == null || !basePath.exists()) {
+			return;
+		}
+
+		Loggy.manifest("reconciling assets in base path: " + basePath);
+
+		File[] files = basePath.listFiles();
+		if (files == null || files.length <= 0) {
+			return;
+		}
+
+		for (File file : files) {
+			String asset = file.getName();
+			// Files in the asset folder that the new manifest no longer lists are deleted.
+			if (asset != null && !manifest.isAssetDefined(asset)) {
+
+				file.delete();
+
+			}
+		}
+	}
+
+	private void sendTrackingEventsForManifestLoaded() {
+		TrackerManager.getInstance().postEvent("OnInit", "", null);
+		TrackerManager.getInstance().postEvent("OnManifestLoaded", "ext", null);
+		TrackerManager.getInstance().postEvent("OnStarted", "ext", null);
+	}
+
+
+	private void sendTrackingEventForBootStrapRequested() throws Exception{
+		String url = "https://metrics.sdkhost.example/v2/metrics/?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey="
+				+ appID
+				+ "&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=1.8.3&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=OnBootstrapRequested&mbrixClientTimeStamp="
+				+ Utils.getEpochTime() + "&mbrixClientWidth=&mbrixClientHeight=&mbrixAppSession="
+				+ App.getInstance().getSessionId() + "&mbrixValue=";
+		AdServerService.getAdFromAdServer(url);
+    }
+
+	private void sendTrackingEventForOnBootstrapReturned(String reconnected) throws Exception{
+		String url = "https://metrics.sdkhost.example/v2/metrics/?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey="
+				+ appID
+				+ "&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=1.8.3&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=OnBootstrapReturned&mbrixClientTimeStamp="
+				+ Utils.getEpochTime() + "&mbrixClientWidth=&mbrixClientHeight=&mbrixAppSession="
+				+ App.getInstance().getSessionId() + "&mbrixValue=" + (reconnected == null ? "" : reconnected);
+		AdServerService.getAdFromAdServer(url);
+	}
+
+	private void sendTrackingEventForOnBootstrapFailed(String value) throws Exception{
+		// Only this value is URL-encoded; appID and the session id go in as they are.
+		String encVALUE = URLEncoder.encode(value==null?"":value, "UTF-8");//Encode value before putting in.
+		String url = "https://metrics.sdkhost.example/v2/metrics/?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey="
+				+ appID
+				+ "&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=1.8.3&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=OnBootstrapFailed&mbrixClientTimeStamp="
+				+ Utils.getEpochTime() + "&mbrixClientWidth=&mbrixClientHeight=&mbrixAppSession="
+				+ App.getInstance().getSessionId() + "&mbrixValue=" + encVALUE;
+		AdServerService.getAdFromAdServer(url);
+	}
+
+	private void sendTrackingEventForOnManifestRequested() throws Exception{
+		String url = "https://metrics.sdkhost.example/v2/metrics/?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey="
+				+ appID
+				+ "&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=1.8.3&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=OnManifestRequested&mbrixClientTimeStamp="
+				+ Utils.getEpochTime() + "&mbrixClientWidth=&mbrixClientHeight=&mbrixAppSession="
+				+ App.getInstance().getSessionId() + "&mbrixValue=";
+		AdServerService.getAdFromAdServer(url);
+	}
+
+	private void attemptToRedownloadManifest(final long plusAttempt) {
+		if(this.attempts <= maxRetry) {
+			ScheduledExecutorService executorService = new ScheduledThreadPoolExecutor(4);
+			executorService.schedule(new Runnable() {
+				@Override
+				public void run() {
+					loadManifest();
+				}
+			}, plusAttempt, TimeUnit.SECONDS);
+		}
+	}
+
+	/**
+	 * Returns manifest
+	 */
+	public Manifest getManifest() {
+		return manifest;
+	}
+}

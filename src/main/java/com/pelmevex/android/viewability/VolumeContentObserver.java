@@ -1,0 +1,66 @@
+package com.pelmevex.android.viewability;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.ContentObserver;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.provider.Settings;
+
+import com.pelmevex.android.core.AdViewActivity;
+import com.pelmevex.android.utils.Loggy;
+
+/**
+ * Pushes media volume to the ad's JavaScript as a fraction of 15 steps whenever any system setting
+ * changes.
+ */
+public class VolumeContentObserver extends ContentObserver {
+
+    private AudioManager audioManager;
+    private AdViewActivity adViewActivity;
+
+    public VolumeContentObserver(Handler handler, AdViewActivity adViewActivity) {
+        super(handler);
+        this.adViewActivity = adViewActivity;
+        audioManager = (AudioManager)adViewActivity.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    public float currentVolumeRightNow() {
+        // Assumes 15 music-stream steps; for example step 9 gives 0.6. On devices with another
+        // maximum the result can exceed 1 or never reach it.
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / 15f;
+    }
+
+    @Override
+    public boolean deliverSelfNotifications() {
+        // Only changes made by other parties are reported to this observer.
+        return false;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        super.onChange(selfChange);
+
+        // Any change under Settings.System fires this, not only volume, so the same value may be
+        // sent repeatedly.
+        float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+        volume /= 15f;
+        adViewActivity.setVolumeForJS(volume);
+        Loggy.adViewGroup("Volume now " + volume);
+    }
+
+    public void registerService() {
+        final Context ctx = adViewActivity.getApplicationContext();
+        ContentResolver contentResolver = ctx.getContentResolver();
+        // Registered on the application context's resolver with descendants included;
+        // unregisterService must be called to release this observer.
+        contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, this);
+    }
+
+    public void unregisterService() {
+        final Context ctx = adViewActivity.getApplicationContext();
+        ContentResolver contentResolver = ctx.getContentResolver();
+        contentResolver.unregisterContentObserver(this);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Mintegral SDK (not served); not Mintegral's code.
+package com.mintegral.msdk.out;
+
+import com.mintegral.msdk.MIntegralSDK;
+
+public class MIntegralSDKFactory
+{
+    private static final MIntegralSDK sdk = new MIntegralSDK();
+
+    public static MIntegralSDK getMIntegralSDK()
+    {
+        return sdk;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Mintegral SDK (not served); not Mintegral's code.
+// One of the screens the app's manifest must declare.
+package com.mintegral.msdk.reward.player;
+
+import android.app.Activity;
+
+public class MTGRewardVideoActivity extends Activity
+{
+}

@@ -237,6 +237,7 @@ public class TMMintegralAdapter extends TMAdapter {
                     }
                     else {
                         getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));
+                        mVideoBidPair = null;
                     }
                 }
             }
@@ -301,6 +302,7 @@ public class TMMintegralAdapter extends TMAdapter {
                     }
                     else {
                         getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));
+                        mRewardedVideoBidPair = null;
                     }
                 }
             }

@@ -100,7 +100,7 @@ public class MediationSource extends AdSource implements Serializable {
 		JSONObject json = new JSONObject();
 		if (this.adCallRequestArgs != null && this.adCallRequestArgs.size()>0){
 			Macros macrosObj = Macros.getInstance();
-			Map<String,String> macrosMap = macrosObj.macros;	
+			Map<String,Object> macrosMap = macrosObj.macros;	
 			for (Map.Entry<String,String> entry: this.adCallRequestArgs.entrySet()){
 				//Check if key is timestamp
 				if (entry.getKey().equals("timestamp")){
@@ -126,13 +126,13 @@ public class MediationSource extends AdSource implements Serializable {
 	public void replaceMapMacros(){
 		if (this.adCallRequestArgs != null && this.adCallRequestArgs.size()>0){
 			Macros macrosObj = Macros.getInstance();
-			Map<String,String> macrosMap = macrosObj.macros;	
+			Map<String,Object> macrosMap = macrosObj.macros;	
 			for (Map.Entry<String,String> entry: this.adCallRequestArgs.entrySet()){
 				if (macrosMap.containsKey(entry.getValue())){
 					// This overwrites values for keys that already exist while iterating, which
 					// does not change the map's structure. Afterwards the args hold resolved
 					// values, not macro names.
-					adCallRequestArgs.put(entry.getKey(), macrosMap.get(entry.getValue()));
+					adCallRequestArgs.put(entry.getKey(), String.valueOf(macrosMap.get(entry.getValue())));
 				}
 			}
 		}

@@ -2,7 +2,6 @@ package com.pelmevex.android.manifest;
 
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Extra ad call parameters a VAST source lists for one device type.
@@ -14,9 +13,5 @@ public class AdCallParams implements Serializable {
 
     public void Add(String key, String value) {
         params.put(key, value);
-    }
-
-    public Map<String, String> getParams() {
-        return params;
     }
 }

@@ -8,14 +8,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Values substituted for %NAME% macros in ad, tracker and mediation URLs, shared by the whole SDK.
- * %ADSTATE% holds the last ad state registered, not text.
+ * %ADSTATE% holds the ad state of the latest load, not text.
  */
 public class Macros {
 
     private static final Macros instance = new Macros();
 
     public final Map<String, Object> macros = new ConcurrentHashMap<String, Object>();
-    private final Map<String, AdState> statesByZone = new ConcurrentHashMap<String, AdState>();
 
     public static Macros getInstance() {
         return instance;
@@ -38,16 +37,11 @@ public class Macros {
     }
 
     public void addStateforZone(AdState adState) {
-        statesByZone.put(adState.getZone(), adState);
         macros.put("%ADSTATE%", adState);
     }
 
-    public AdState getStateForZone(String zone) {
-        return statesByZone.get(zone);
-    }
-
-    public void removeStateForZone(AdState adState) {
-        statesByZone.remove(adState.getZone(), adState);
+    public void removeState(AdState adState) {
+        macros.remove("%ADSTATE%", adState);
     }
 
     /**

@@ -141,10 +141,6 @@ public class AdState {
         this.cachedFiles = cachedFiles;
     }
 
-    public Map<String, String> getCachedFiles() {
-        return cachedFiles;
-    }
-
     public boolean isLoaded() {
         return loaded;
     }
@@ -215,7 +211,7 @@ public class AdState {
     }
 
     public void notifyWillCleanup() {
-        Macros.getInstance().removeStateForZone(this);
+        Macros.getInstance().removeState(this);
     }
 
     /**

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoadTest extends SdkTestBase {
 
-    private static final String STYLE_URL = "http://127.0.0.1/assets/style.css";
-
     @Test
     public void htmlAdIsReadWorkedAndItsAssetsCached() throws Exception {
         File style = new File(StorageManagerImpl.getInstance(activity).getAssetBasePath(), ".assets.style.css");
@@ -28,12 +26,12 @@ public class LoadTest extends SdkTestBase {
         AdState ad = load("zone-html");
 
         assertTrue(server.await("GET 127.0.0.1/ads/html.html", 0));
+        assertTrue(server.await("GET 127.0.0.1/assets/style.css", 0));
         assertEquals("pelmevex", ad.getType());
         assertEquals("101", ad.getCreativeId());
         assertEquals("7", ad.getLineItemId());
         assertEquals("Example brand", ad.getBrandName());
         assertTrue(style.exists());
-        assertEquals(style.getPath(), ad.getCachedFiles().get(STYLE_URL));
         assertTrue(ad.getReplacedHtml().contains("href=\"file://" + style.getPath() + "\""));
     }
 

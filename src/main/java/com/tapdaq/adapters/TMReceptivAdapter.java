@@ -373,12 +373,13 @@ public class TMReceptivAdapter extends TMAdapter
             final TMAdError error = new TMAdError(19000, "Failed to load ad");
 
             final Activity activity = mActivity;
+            final TapdaqAd advert = mAdvert;
             if (activity != null)
             {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getAdEventHandler().OnDidFailToLoad(activity, mAdvert, mAdvert.getAdRequest(), error);
+                        getAdEventHandler().OnDidFailToLoad(activity, advert, advert.getAdRequest(), error);
                     }
                 });
             }

@@ -3,12 +3,16 @@ package com.tapdaq.adapters;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.cysarel.CysaRel;
 import com.mintegral.msdk.MIntegralSDK;
 import com.mopub.common.MoPub;
+import com.pelmevex.android.adviewfuncs.DelegateFuncs;
+import com.pelmevex.android.core.AdViewActivity;
 import com.tapdaq.sdk.STATUS;
 import com.tapdaq.sdk.Tapdaq;
 import com.tapdaq.sdk.adnetworks.TDAdRequest;
@@ -19,6 +23,8 @@ import com.tapdaq.sdk.model.config.TDNetworkCredentials;
 import com.tapdaq.sdk.model.waterfall.TDWaterfallBiddingItem;
 import com.tapdaq.sdk.model.waterfall.TDWaterfallItem;
 
+import adserver.AdServer;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -28,9 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Does Tapdaq's part for the three adapters: initialises each with a network and its credentials,
+ * Does Tapdaq's part for the four adapters (Receptiv over the ad SDK and its ad server stand-in): initialises each with a network and its credentials,
  * asks isAdReady, loads and shows each ad type that it supports, and prints each event that it
  * raises on Tapdaq's event handler. The user taps each ad.
  */
@@ -42,7 +49,7 @@ public class AdaptersExample
     private int printed;
 
     @Test
-    public void run()
+    public void run() throws Exception
     {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Tapdaq.getInstance().config().setUserSubjectToGDPR(STATUS.TRUE);
@@ -113,20 +120,69 @@ public class AdaptersExample
         ready(zplay.isAdReady(activity, zplayRewarded));
         zplay.showRewardedVideo(activity, zplayRewarded);
         step("ZPlay showRewardedVideo");
+
+        AdServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(activity).clearNextStartedActivities();
+        TMReceptivAdapter receptiv = new TMReceptivAdapter();
+        Map<String, String> receptivCredentials = new HashMap<String, String>();
+        receptivCredentials.put("app_id", "receptiv-app");
+        receptivCredentials.put("base_url", AdServer.BASE_URL + "/manifest");
+        start(receptiv, new TDNetwork("Receptiv", new TDNetworkCredentials(receptivCredentials, Arrays.<String>asList())));
+        System.out.println("Receptiv SDK version: " + receptiv.getSdkVersion());
+        TDAdRequest receptivVideo = new TDAdRequest(2, "zone-html", new TDWaterfallItem(), null);
+        ready(receptiv.isAdReady(activity, receptivVideo));
+        receptiv.loadVideo(activity, receptivVideo);
+        step("Receptiv loadVideo");
+        ready(receptiv.isAdReady(activity, receptivVideo));
+        receptiv.showVideo(activity, receptivVideo);
+        page(receptiv, false);
+        step("Receptiv showVideo, page tapped and closed, app resumed");
+        TDAdRequest receptivRewarded = new TDAdRequest(3, "zone-json", new TDWaterfallItem(), null);
+        receptiv.loadRewardedVideo(activity, receptivRewarded);
+        step("Receptiv loadRewardedVideo");
+        ready(receptiv.isAdReady(activity, receptivRewarded));
+        receptiv.showRewardedVideo(activity, receptivRewarded);
+        page(receptiv, true);
+        step("Receptiv showRewardedVideo, page tapped, reward confirmed and closed, app resumed");
     }
 
-    private void start(TMAdapter adapter, TDNetwork network)
+    /** The user taps the ad SDK's page, is rewarded if so, and closes it; then the app resumes. */
+    private void page(TMAdapter adapter, boolean rewarded)
+    {
+        AdViewActivity ad = Robolectric.buildActivity(AdViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView page = ad.getWebView();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mbrix://open?url=http://127.0.0.1/&local=true");
+        if (rewarded)
+        {
+            new DelegateFuncs().rewardConfirmation();
+        }
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mbrix://close");
+        shadowOf(activity).clearNextStartedActivities();
+        adapter.onResume(activity);
+    }
+
+    private void start(TMAdapter adapter, TDNetwork network) throws InterruptedException
     {
         adapter.initialise(activity, network);
         shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && adapter.isWaitingState(); i++)
+        {
+            Thread.sleep(20);
+        }
         System.out.println(network.getName() + ": " + adapter.getStatus() + ", initialised " + adapter.isInitialised(activity)
                 + ", credentials " + adapter.hasCredentials(activity) + ", activities " + adapter.hasRequiredActivities(activity));
     }
 
-    /** Lets the network answer, then prints the call and the events that it raised. */
-    private void step(String call)
+    /** Lets the network answer (up to 10 s for one event at least), then prints the call and the events that it raised. */
+    private void step(String call) throws InterruptedException
     {
         shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && printed == events.size(); i++)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println(call);
         for (; printed < events.size(); printed++) {
             System.out.println("    event: " + events.get(printed));

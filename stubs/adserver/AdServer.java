@@ -2,8 +2,12 @@
 // real service. It serves the data files in stubs/adserver/data on 127.0.0.1, plain HTTP on port
 // 80 and HTTPS on 443 for the fixed hosts (the hosts file points them here; the keystore that the
 // build makes holds their certificate), and records each request in requests.
-//   POST /manifest/<app id>  -> data/manifest.json        GET /init/<app id> -> data/init.json
-//   GET  /v2/metrics/...     -> empty 200                  GET <path>         -> data/<path>, or 404
+//   POST /manifest/<app id>  -> data/manifest-<app id>.json, else data/manifest.json
+//   GET  /init/<app id>      -> data/init.json             GET /v2/metrics/... -> empty 200
+//   GET  /geoencode[?IpAddress=<ip>] -> data/geoencode/<ip, else the caller's>.json
+//   any  <path>              -> data/<path>, or 404
+// A data file's <file>.headers lines ("Name: value") go with it; "Content-Encoding: gzip" there
+// gzips the body.
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -125,8 +130,12 @@ public class AdServer implements HttpHandler
         int status = 200;
         byte[] reply = new byte[0];
         Object[] answer = answers.get(path);
-        File file = path.startsWith("/manifest/") ? new File(data, "manifest.json")
+        String query = exchange.getRequestURI().getQuery();
+        File manifest = new File(data, "manifest-" + path.substring(path.lastIndexOf('/') + 1) + ".json");
+        File file = path.startsWith("/manifest/") ? (manifest.isFile() ? manifest : new File(data, "manifest.json"))
                 : path.startsWith("/init/") ? new File(data, "init.json")
+                : path.equals("/geoencode") ? new File(data, "geoencode/" + (query != null && query.startsWith("IpAddress=")
+                        ? query.substring(10) : exchange.getRemoteAddress().getAddress().getHostAddress()) + ".json")
                 : new File(data, path);
         if (answer != null)
         {
@@ -138,6 +147,20 @@ public class AdServer implements HttpHandler
             reply = Files.readAllBytes(file.toPath());
             String type = URLConnection.guessContentTypeFromName(file.getName());
             exchange.getResponseHeaders().set("Content-Type", type == null ? "application/json" : type);
+            File headers = new File(file.getPath() + ".headers");
+            for (String line : headers.isFile() ? Files.readAllLines(headers.toPath()) : new ArrayList<String>())
+            {
+                String[] header = line.split(":\\s*", 2);
+                exchange.getResponseHeaders().set(header[0], header[1]);
+            }
+            if ("gzip".equals(exchange.getResponseHeaders().getFirst("Content-Encoding")))
+            {
+                ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+                GZIPOutputStream out = new GZIPOutputStream(gzipped);
+                out.write(reply);
+                out.close();
+                reply = gzipped.toByteArray();
+            }
         }
         else if (!path.startsWith("/v2/metrics/"))
         {

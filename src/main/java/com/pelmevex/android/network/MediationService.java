@@ -71,6 +71,11 @@ public class MediationService extends PelmeVexNetworkService  {
         
         try {
             connection.setRequestProperty("User-Agent", Device.getInstance().getUserAgent());
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
             // Opening the input stream comes before the status check, so some HTTP errors throw
             // here instead of the message below.
             InputStream inputStream = new BufferedInputStream(connection.getInputStream());

@@ -22,7 +22,8 @@ import org.json.JSONException;
 
 /**
  * Sends metric events to the tracker URLs the manifest lists ({"url": template}), filling each
- * template's %NAME% macros. Until a manifest configures it, events go to the metrics server.
+ * template's %NAME% macros. Until a manifest lists trackers, tracking is off; getURL still names the
+ * metrics server.
  */
 public class TrackerManager {
 
@@ -42,7 +43,6 @@ public class TrackerManager {
     public static synchronized TrackerManager getInstance() {
         if (configured == null) {
             configured = newInstance();
-            configured.urls.add(DEFAULT_URL);
         }
         return configured;
     }
@@ -90,7 +90,8 @@ public class TrackerManager {
     }
 
     /**
-     * Fills template's macros, URL-encoded; a macro without a value becomes "".
+     * Fills template's macros, URL-encoded except value, which callers give URL-ready; a macro
+     * without a value becomes "".
      */
     public String createURL(String template, String action, String value, AdState adState) {
         Map<String, String> values = new HashMap<String, String>();
@@ -107,7 +108,6 @@ public class TrackerManager {
             values.put("%ADVERTISER_ID%", adState.getAdId());
         }
         values.put("%ACTION%", action);
-        values.put("%VALUE%", value);
         values.put("%TIMESTAMP%", Utils.getEpochTime());
         values.put("%SESSION%", App.getInstance().getSessionId());
         values.put("%APPID%", App.getInstance().getAppID());
@@ -119,7 +119,9 @@ public class TrackerManager {
         Matcher macro = MACRO.matcher(template);
         StringBuffer url = new StringBuffer();
         while (macro.find()) {
-            macro.appendReplacement(url, Matcher.quoteReplacement(encode(values.get(macro.group()))));
+            String filled = "%VALUE%".equals(macro.group()) ? (value == null ? "" : value)
+                    : encode(values.get(macro.group()));
+            macro.appendReplacement(url, Matcher.quoteReplacement(filled));
         }
         macro.appendTail(url);
         return url.toString();

@@ -9,6 +9,8 @@ import com.pelmevex.android.utils.Loggy;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -21,10 +23,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Readies a VAST video ad. The VAST comes from a mediation payload or is the ad response itself;
- * wrappers are followed to the inline ad. Its media file, click-through, impressions and tracking
- * become the JSON payload that the template page receives. A mediated ad that fails tells its
- * MediationFailed instead of failing the zone.
+ * Readies a VAST video ad. The VAST comes from its VAST ad source (the payload, else fetched from
+ * its ad_call_uri with its headers) or, without one, is the ad response itself; wrappers are
+ * followed to the inline ad. Its media file, click-through, impressions and tracking become the
+ * JSON payload that the template page receives; the media file is cached. A mediated ad that fails
+ * tells its MediationFailed instead of failing the zone.
  */
 public class VastWorkflow extends Workflow {
 
@@ -57,6 +60,9 @@ public class VastWorkflow extends Workflow {
         AdSource adSource = adState.getAdSource();
         if (adSource instanceof VastAdSource && ((VastAdSource) adSource).getPayload() != null) {
             return ((VastAdSource) adSource).getPayload();
+        }
+        if (adSource instanceof VastAdSource && ((VastAdSource) adSource).getAdCallUri() != null) {
+            return MediationService.getVastStream(((VastAdSource) adSource).getAdCallUri(), headers(adState));
         }
         if (adState.getHtml() != null) {
             return new ByteArrayInputStream(adState.getHtml().getBytes("UTF-8"));
@@ -140,6 +146,11 @@ public class VastWorkflow extends Workflow {
             json.put(key, values);
         }
         values.put(value);
+    }
+
+    @Override
+    protected List<String> getMediaFiles(AdState adState) {
+        return Collections.singletonList(adState.getDfpJSON().optString("mediaFile"));
     }
 
     /**

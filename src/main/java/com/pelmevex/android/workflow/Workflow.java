@@ -15,14 +15,15 @@ import com.pelmevex.android.utils.Utils;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Readies an HTML or payload ad: caches its creative's assets and, for a payload ad (one without
- * HTML), the ad source's template, whose cached page becomes the ad's HTML. The ad is announced
- * once every file is in, and fails if one cannot be fetched.
+ * Readies an HTML or payload ad: caches its creative's assets, its media files and, for a payload
+ * ad (one without HTML), the ad source's template, whose cached page becomes the ad's HTML. The ad
+ * is announced once every file is in, and fails if one cannot be fetched.
  */
 public class Workflow {
 
@@ -67,6 +68,9 @@ public class Workflow {
                 add(downloads, files, baseDir, asset, manifest);
             }
         }
+        for (String mediaFile : getMediaFiles(adState)) {
+            add(downloads, files, baseDir, mediaFile, manifest);
+        }
 
         if (downloads.size() == 0) {
             ready(adState, files, page);
@@ -84,6 +88,13 @@ public class Workflow {
             return null;
         }
         return manifest.getTemplate(adSource.getTemplateId());
+    }
+
+    /**
+     * Files the ad plays, cached with its assets; an HTML or payload ad has none.
+     */
+    protected List<String> getMediaFiles(AdState adState) {
+        return Collections.<String>emptyList();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.pelmevex.android.api.IAdEventsListener;
 import com.pelmevex.android.api.PelmevexAPI;
 import com.pelmevex.android.core.PelmeVex;
+import com.pelmevex.android.properties.App;
 
 import adserver.AdServer;
 
@@ -20,14 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Starts the ad server stand-in and, once per run, the SDK as an app does; each test starts with no
- * ad states, the app's listener attached and no callbacks pending.
+ * Starts the ad server stand-in and, once per run (and again after a test started it as another
+ * app), the SDK as an app does; each test starts with no ad states, the app's listener attached
+ * and no callbacks pending.
  */
 public abstract class SdkTestBase {
 
     protected static final String APP_ID = "test-app";
     protected static final Events events = new Events();
-    private static boolean started;
 
     protected AdServer server;
     protected Activity activity;
@@ -39,17 +40,21 @@ public abstract class SdkTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PelmeVex.getInstance().removeAll();
-        if (!started) {
+        if (!APP_ID.equals(App.getInstance().getAppID())) {
             initialize();
-            started = true;
         }
         PelmevexAPI.getInstance().onResume(activity);
         events.received.clear();
     }
 
     protected void initialize() throws InterruptedException {
+        initialize(APP_ID);
+    }
+
+    /** The server answers app appId with its manifest-<appId>.json, else manifest.json. */
+    protected void initialize(String appId) throws InterruptedException {
         events.received.clear();
-        PelmevexAPI.getInstance().initialize(activity, AdServer.BASE_URL + "/manifest", APP_ID, events);
+        PelmevexAPI.getInstance().initialize(activity, AdServer.BASE_URL + "/manifest", appId, events);
         events.await("onStarted()");
     }
 

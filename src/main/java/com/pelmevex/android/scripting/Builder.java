@@ -18,7 +18,7 @@ public class Builder {
      * platforms only in line endings.
      */
     private static final String newLine = System.getProperty("line.separator");
-    private static final String scriptTagBegin = "<script type='type/javascript'>";
+    private static final String scriptTagBegin = "<script type='text/javascript'>";
     private static final String scriptTagEnd = "</script>";
     private static final String namespaceFormat = "var %s = {};";
 
@@ -69,7 +69,7 @@ public class Builder {
        + "\t\t\tfn(resultObj);"
        + "\t\t}\t" + newLine
        + "\t } else{\t" + newLine
-       + "         window.location = 'mbrix-command=' + cmd; " + newLine
+       + "         window.location = 'mbrix://command?cmd=' + cmd; " + newLine
        + "\t }" + newLine
        + "}; " + newLine
        + "pelmevex_types.create = function(namespace, type, o, arguments){ " + newLine

@@ -171,7 +171,7 @@ public class AdState {
                 page = page.replace(macro.getKey(), (String) macro.getValue());
             }
         }
-        return "<script>" + ScriptManager.getInstance().emit(false) + "</script>" + page;
+        return ScriptManager.getInstance().emit(true) + page;
     }
 
     /**

@@ -1,10 +1,14 @@
 package com.pelmevex.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.pelmevex.android.api.IAdEventsListener;
 import com.pelmevex.android.api.PelmevexAPI;
+import com.pelmevex.android.core.AdViewActivity;
 
 import adserver.AdServer;
 
@@ -16,11 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app's part: starts the SDK against the ad server stand-in, loads a zone and an unknown zone,
- * and prints each callback the app gets, then the requests the server saw.
+ * shows the zone's ad (the user taps its link, then closes it), and prints each callback the app
+ * gets, then the requests the server saw.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample
@@ -48,6 +54,26 @@ public class SdkExample
         PelmevexAPI.getInstance().load(activity, "zone-html");
         System.out.println("callback: " + callbacks.poll(30, TimeUnit.SECONDS));
         PelmevexAPI.getInstance().load(activity, "no-such-zone");
+        System.out.println("callback: " + callbacks.poll(30, TimeUnit.SECONDS));
+
+        // The app shows the ad; Android opens the screen the SDK asks for; the user taps the ad's
+        // link, then its Close link; back in the app, onResume delivers the close.
+        PelmevexAPI.getInstance().show(activity, "zone-html");
+        System.out.println("callback: " + callbacks.poll(30, TimeUnit.SECONDS));
+        Intent shown = Shadows.shadowOf(activity).getNextStartedActivity();
+        AdViewActivity screen = Robolectric.buildActivity(AdViewActivity.class, shown).setup().get();
+        WebView page = screen.getWebView();
+        System.out.println("ad screen for " + shown.getStringExtra("adunit") + " shows the page of "
+                + Shadows.shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+        WebViewClient pageClient = Shadows.shadowOf(page).getWebViewClient();
+        pageClient.shouldOverrideUrlLoading(page, "mbrix://open?url=http://127.0.0.1/offer&local=true");
+        Intent clickOut = Shadows.shadowOf(screen).getNextStartedActivity();
+        System.out.println("the tap opens " + clickOut.getComponent().getClassName() + " on "
+                + clickOut.getStringExtra("url") + " titled " + clickOut.getStringExtra("title"));
+        pageClient.shouldOverrideUrlLoading(page, "mbrix://close");
+        System.out.println("ad screen finishing: " + screen.isFinishing());
+        PelmevexAPI.getInstance().onResume(activity);
+        System.out.println("callback: " + callbacks.poll(30, TimeUnit.SECONDS));
         System.out.println("callback: " + callbacks.poll(30, TimeUnit.SECONDS));
 
         server.await("mbrixAction=OnStarted", 5000);

@@ -36,7 +36,7 @@ public class DisplayHostTest extends AdScreenTestBase {
 
         JSONObject session = call("DelegateFuncs", id, "getSession", "").getJSONObject("result");
         assertEquals(APP_ID, session.getString("appid"));
-        assertEquals("true", session.getString("moat"));
+        assertEquals("true", session.getString("offlineMetrics"));
         assertEquals("1.8.3", session.getString("sdkver"));
         assertEquals("{\"reward\":\"100 coins\"}", call("DelegateFuncs", id, "getSocialVars", "").getJSONObject("result").toString());
 

@@ -1,7 +1,6 @@
 package com.pelmevex.android.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +30,8 @@ public class ShowTest extends AdScreenTestBase {
         assertEquals(AdViewActivity.class.getName(), intent.getComponent().getClassName());
         Bundle extras = intent.getExtras();
         assertEquals("zone-html", extras.getString("adunit"));
-        assertFalse(extras.getBoolean("offlineMetric"));
-        assertTrue(extras.getBoolean("nativeVideo") && extras.getBoolean("moat") && extras.getBoolean("ias"));
+        assertTrue(extras.getBoolean("offlineMetric") && extras.getBoolean("nativeVideo") && extras.getBoolean("moat")
+                && extras.getBoolean("ias"));
         open(intent);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertEquals("http://127.0.0.1/ads/html.html", page.baseUrl);

@@ -15,12 +15,19 @@ import com.pelmevex.android.api.PelmevexAPI;
 import com.pelmevex.android.core.PelmeVex;
 import com.pelmevex.android.workflow.AdState;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMetricsTest extends SdkTestBase {
+
+    /** The table outlives a test with the SDK's singletons; start each test with none kept. */
+    @Before
+    public void forgetKeptMetrics() {
+        OfflineMetrics.getInstance(activity).getWritableDatabase().delete("metrics", null, null);
+    }
 
     @Test
     public void metricKeptOfflineIsSentOnceTheNetworkIsBack() throws Exception {
@@ -62,7 +69,6 @@ public class OfflineMetricsTest extends SdkTestBase {
             Thread.sleep(20);
         }
         assertEquals(1, kept(metrics));
-        metrics.getWritableDatabase().delete("metrics", null, null);
     }
 
     private static long kept(OfflineMetrics metrics) {

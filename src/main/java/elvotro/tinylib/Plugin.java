@@ -47,6 +47,7 @@ public class Plugin extends UnityPlayerActivity
 {
     public static String logTag = "TinyPlugin-Java";
     private static final int permissionRequestCode = 808;
+    private static ConsentForm consentForm;
 
     public static void scheduleNotification(int nID, long millisecondDelay, String title, String content, boolean vibrate, boolean lights, boolean sound, String largeIcon, String smallIcon)
     {
@@ -319,13 +320,14 @@ public class Plugin extends UnityPlayerActivity
             case permissionRequestCode: {
 
                 // If grantResults[0] is equal to PERMISSION_GRANTED, we have been approved, otherwise we were denied.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request brings empty arrays and counts as a denial that may be asked again.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
                     SendGameMessage("OnPermissionAllow");
                 } else {
                     // After a denial, a false rationale flag means the user chose not to be asked
                     // again, so it tells the two denial outcomes apart.
-                    if (shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (permissions.length == 0 || shouldShowRequestPermissionRationale(permissions[0])) {
                         // Permission Denied
                         SendGameMessage("OnPermissionDeny");
                     } else {
@@ -458,12 +460,13 @@ public class Plugin extends UnityPlayerActivity
             SendStaticGameMessage("FailedToUpdateConsentInfo");
             return;
         }
-        ConsentForm form = new ConsentForm.Builder(UnityPlayer.currentActivity, privacyUrl)
+        consentForm = new ConsentForm.Builder(UnityPlayer.currentActivity, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
                     public void onConsentFormLoaded() {
                         // Consent form loaded successfully.
                         Log.d(logTag, "Consent form loaded successfully.");
+                        consentForm.show();
                     }
 
                     @Override
@@ -499,10 +502,8 @@ public class Plugin extends UnityPlayerActivity
                 .withNonPersonalizedAdsOption()
                 .build();
 
-        // The form is shown right after load is requested, without waiting for
-        // onConsentFormLoaded.
-        form.load();
-        form.show();
+        // The form is shown once onConsentFormLoaded reports it ready.
+        consentForm.load();
     }
 
     /**

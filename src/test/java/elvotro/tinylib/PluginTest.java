@@ -216,7 +216,9 @@ public class PluginTest
         shadowOf(plugin.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         plugin.onRequestPermissionsResult(808, camera, new int[]{PackageManager.PERMISSION_DENIED});
         plugin.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertMessages("OnPermissionAllow", "OnPermissionDenyAndNeverAskAgain", "OnPermissionDeny");
+        // an interrupted request
+        plugin.onRequestPermissionsResult(808, new String[0], new int[0]);
+        assertMessages("OnPermissionAllow", "OnPermissionDenyAndNeverAskAgain", "OnPermissionDeny", "OnPermissionDeny");
     }
 
     @Test

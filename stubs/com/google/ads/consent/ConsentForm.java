@@ -1,11 +1,14 @@
 // Stand-in for Google's consent library (not served); not Google's code.
 // The form is a dialog with the privacy URL and one button for each option that was asked for;
-// the button that the user presses closes it with that status.
+// the button that the user presses closes it with that status. Like a page, it loads after load()
+// returns: onConsentFormLoaded comes on the main thread, and show() before that is an error.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.net.URL;
 
@@ -21,8 +24,15 @@ public class ConsentForm
 
     public void load()
     {
-        loaded = true;
-        builder.listener.onConsentFormLoaded();
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                loaded = true;
+                builder.listener.onConsentFormLoaded();
+            }
+        });
     }
 
     public void show()

@@ -41,13 +41,13 @@ public class NativeAd {
      * has been collected.
      */
     private WeakReference<NativeAdExpressView> expressViewRef;
-    private final NativeAdRender viewRender;
+    private NativeAdRender viewRender;
     /**
      * Range 0..1, set through setVolume; applied when the video player is prepared, so it has to
      * be set before playback starts.
      */
     private float volume = 0.0f;
-    private final CysaRel cysaRel;
+    private CysaRel cysaRel;
 
     private boolean impressed;
     private boolean videoCompleted;
@@ -94,10 +94,11 @@ public class NativeAd {
     }
 
     /**
-     * This constructor leaves itemActionListener null, so express views bound from an ad built
-     * this way receive no click callbacks.
+     * Starts as the constructor above, so express views bound from an ad built this way get the
+     * same click callbacks, then takes the render given.
      */
     public NativeAd(AdData adData, NativeAdRender render, NativeAdPresenter item) {
+        this(adData, item);
         this.adData = adData;
         this.adPresenter = item;
         if (render != null) {

@@ -60,6 +60,12 @@ public class NativeAdExpressView extends FrameLayout {
                 // through the bridge.
                 return true;
             }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // The same before Android 7.0, which calls only this form.
+                return true;
+            }
         });
     }
 
@@ -86,12 +92,13 @@ public class NativeAdExpressView extends FrameLayout {
      * 通知广告条视频被点击
      */
     private void notifyVideoClick() {
-        // Unlike notifyCanPlay, this does not check for a null listener, and neither do the button
-        // and cover handlers below.
+        // Like notifyCanPlay, this and the button and cover handlers below skip a click that comes
+        // before a listener is set.
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                itemActionListener.onVideoClick(webView);
+                if (itemActionListener != null)
+                    itemActionListener.onVideoClick(webView);
             }
         });
     }
@@ -103,7 +110,8 @@ public class NativeAdExpressView extends FrameLayout {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                itemActionListener.onButtonClick(webView);
+                if (itemActionListener != null)
+                    itemActionListener.onButtonClick(webView);
             }
         });
     }
@@ -115,7 +123,8 @@ public class NativeAdExpressView extends FrameLayout {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                itemActionListener.onCoverClick(webView);
+                if (itemActionListener != null)
+                    itemActionListener.onCoverClick(webView);
             }
         });
     }

@@ -227,8 +227,8 @@ public class TMMintegralAdapter extends TMAdapter {
 
                 TDWaterfallBiddingItem waterfallBiddingItem = (TDWaterfallBiddingItem) waterfallItem;
 
-                // The auction token is read from the "id" entry and must be a String. Any other
-                // type fails the request with "Missing Auction Token".
+                // The auction token is read from the "id" entry and must be a String. A missing
+                // entry or any other type fails the request with "Missing Auction Token".
                 if (waterfallBiddingItem.getAuctionData().containsKey("id")) {
                     Object o = waterfallBiddingItem.getAuctionData().get("id");
 
@@ -239,6 +239,10 @@ public class TMMintegralAdapter extends TMAdapter {
                         getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));
                         mVideoBidPair = null;
                     }
+                }
+                else {
+                    getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));
+                    mVideoBidPair = null;
                 }
             }
             else if (mVideoBidPair.first.isBidReady() || !mVideoBidPair.second.isLoading()) {
@@ -292,8 +296,8 @@ public class TMMintegralAdapter extends TMAdapter {
 
                 TDWaterfallBiddingItem waterfallBiddingItem = (TDWaterfallBiddingItem) waterfallItem;
 
-                // The bid token comes from the auction data's "id" entry. A non-String value fails
-                // the load with "Missing Auction Token".
+                // The bid token comes from the auction data's "id" entry. A missing entry or a
+                // non-String value fails the load with "Missing Auction Token".
                 if (waterfallBiddingItem.getAuctionData().containsKey("id")) {
                     Object o = waterfallBiddingItem.getAuctionData().get("id");
 
@@ -304,6 +308,10 @@ public class TMMintegralAdapter extends TMAdapter {
                         getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));
                         mRewardedVideoBidPair = null;
                     }
+                }
+                else {
+                    getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));
+                    mRewardedVideoBidPair = null;
                 }
             }
             else if (mRewardedVideoBidPair.first.isBidReady() || !mRewardedVideoBidPair.second.isLoading()) {

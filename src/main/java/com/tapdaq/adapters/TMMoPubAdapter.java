@@ -176,9 +176,9 @@ public class TMMoPubAdapter extends TMAdapter {
                 break;
             }
             case 3: {
-                // Rewarded readiness is asked of MoPub by the request's own ad unit ID, not by the
-                // device-specific key that getAdUnitId builds.
-                ret = MoPubRewardedVideos.hasRewardedVideo(adRequest.getAdUnitId());
+                // Rewarded readiness is asked of MoPub by the device-specific ID that getAdUnitId
+                // reads, the one that load and show use.
+                ret = MoPubRewardedVideos.hasRewardedVideo(getAdUnitId(activity, adRequest));
                 break;
             }
         }

@@ -281,18 +281,21 @@ public class TMReceptivAdapter extends TMAdapter
         public void onAdRewardConfirmation(String adTag)
         {
             TLog.debug(String.format(Locale.ENGLISH," %s - onAdRewardConfirmation: %s", getName(), adTag));
-            if (mActivity != null)
+            // Kept for the posted runnable, which may run after a close has called destroy().
+            final Activity activity = mActivity;
+            final TapdaqAd advert = mAdvert;
+            if (activity != null)
             {
                 // Only rewarded adverts (type 3) report a reward.
-                if(mAdvert.getType() == 3)
+                if(advert.getType() == 3)
                 {
-                    mActivity.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The flag is set inside the posted runnable, so the check in a later
                             // posted close still sees it, because UI-thread tasks run in order.
                             mHasRewardedUser = true;
-                            getAdEventHandler().OnRewardVerified(mActivity, mAdvert, true);
+                            getAdEventHandler().OnRewardVerified(activity, advert, true);
                         }
                     });
                 }
@@ -306,7 +309,8 @@ public class TMReceptivAdapter extends TMAdapter
 
             // mAdvert is dereferenced without a null check, so a close arriving after destroy
             // would throw.
-            switch (mAdvert.getType())
+            final TapdaqAd advert = mAdvert;
+            switch (advert.getType())
             {
                 case 2:
                     mIsVideoReady = false;
@@ -316,8 +320,8 @@ public class TMReceptivAdapter extends TMAdapter
                     break;
             }
 
-            // The activity is captured before destroy clears the field, so the posted runnable
-            // still has it.
+            // The activity and advert are captured before destroy clears the fields, so the posted
+            // runnable still has them.
             final Activity activity = mActivity;
             if (activity != null)
             {
@@ -326,11 +330,11 @@ public class TMReceptivAdapter extends TMAdapter
                     public void run() {
                         // A rewarded ad closed without confirmation reports the reward as not
                         // verified before the close event.
-                        if (!mHasRewardedUser && mAdvert.getType() == 3)
+                        if (!mHasRewardedUser && advert.getType() == 3)
                         {
-                            getAdEventHandler().OnRewardVerified(activity, mAdvert, false);
+                            getAdEventHandler().OnRewardVerified(activity, advert, false);
                         }
-                        getAdEventHandler().OnDidClose(activity, mAdvert);
+                        getAdEventHandler().OnDidClose(activity, advert);
                     }
                 });
             }
@@ -342,7 +346,8 @@ public class TMReceptivAdapter extends TMAdapter
         {
             TLog.debug(String.format(Locale.ENGLISH," %s - onAdReady: %s", getName(), adTag));
 
-            switch (mAdvert.getType())
+            final TapdaqAd advert = mAdvert;
+            switch (advert.getType())
             {
                 case 2:
                     mIsVideoReady = true;
@@ -357,7 +362,7 @@ public class TMReceptivAdapter extends TMAdapter
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getAdEventHandler().OnDidLoad(mAdvert);
+                        getAdEventHandler().OnDidLoad(advert);
                     }
                 });
             }
@@ -391,12 +396,14 @@ public class TMReceptivAdapter extends TMAdapter
         {
             TLog.debug(String.format(Locale.ENGLISH," %s - onAdShown: %s", getName(), adTag));
 
-            if (mActivity != null)
+            final Activity activity = mActivity;
+            final TapdaqAd advert = mAdvert;
+            if (activity != null)
             {
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getAdEventHandler().OnDidDisplay(mActivity, mAdvert);
+                        getAdEventHandler().OnDidDisplay(activity, advert);
                     }
                 });
             }
@@ -407,12 +414,13 @@ public class TMReceptivAdapter extends TMAdapter
         {
             TLog.debug(String.format(Locale.ENGLISH," %s - onAdClicked: %s", getName(), adTag));
 
+            final TapdaqAd advert = mAdvert;
             if (mActivity != null)
             {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getAdEventHandler().OnDidClick(mAdvert);
+                        getAdEventHandler().OnDidClick(advert);
                     }
                 });
             }

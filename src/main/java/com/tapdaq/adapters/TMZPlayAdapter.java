@@ -265,7 +265,9 @@ public class TMZPlayAdapter extends TMAdapter
         public void onAdsError(int i, String s)
         {
             TLog.debug(String.format(Locale.ENGLISH,"%s - onAdsError", getName()));
-            // Errors during display only release the activity. No failure event is raised.
+            // An error during display is raised with the SDK's own code and message, then the
+            // activity is released.
+            getAdEventHandler().OnDidFailToDisplay(mAdvert, new TMAdError(i, s));
             mActivity = null;
         }
     }

@@ -108,13 +108,15 @@ public class TMMintegralAdapterTest
     }
 
     @Test
-    public void rewardedBidLoadsNeedAStringTokenAndVerifyTheRewardOnClose()
+    public void bidLoadsNeedAStringTokenAndRewardedOnesVerifyTheRewardOnClose()
     {
         idle();
         events.clear();
         Map<String, Object> auction = new HashMap<String, Object>();
-        auction.put("id", 42);
+        adapter.loadVideo(activity, new TDAdRequest(2, "mtg-video", new TDWaterfallBiddingItem(auction), null));
         TDAdRequest request = new TDAdRequest(3, "mtg-rewarded", new TDWaterfallBiddingItem(auction), null);
+        adapter.loadRewardedVideo(activity, request);
+        auction.put("id", 42);
         adapter.loadRewardedVideo(activity, request);
         auction.put("id", "auction-token");
         MIntegralSDK.fill = false;
@@ -128,7 +130,9 @@ public class TMMintegralAdapterTest
         adapter.showRewardedVideo(activity, request);
         idle();
         adapter.showRewardedVideo(activity, request);
-        assertEquals(Arrays.asList("OnDidFailToLoad Mintegral rewarded_video 24100 Missing Auction Token",
+        assertEquals(Arrays.asList("OnDidFailToLoad Mintegral video 24100 Missing Auction Token",
+                "OnDidFailToLoad Mintegral rewarded_video 24100 Missing Auction Token",
+                "OnDidFailToLoad Mintegral rewarded_video 24100 Missing Auction Token",
                 "OnDidFailToLoad Mintegral rewarded_video 0 no fill", "OnDidFailToLoad Mintegral rewarded_video 0 no fill",
                 "OnDidLoad Mintegral rewarded_video", "OnDidDisplay Mintegral rewarded_video",
                 "OnVideoComplete Mintegral rewarded_video", "OnRewardVerified Mintegral rewarded_video true",

@@ -159,9 +159,12 @@ public class TMMoPubAdapterTest
         idle();
         events.clear();
         MoPub.rewardUser = false;
-        TDAdRequest request = request(3, "rewarded_video_id_phone", "rewarded-unit");
+        // the request's own id is not the MoPub unit that its map gives this phone
+        TDAdRequest request = new TDAdRequest(3, "tapdaq-placement", new TDWaterfallItem(), null);
+        request.getAdUnitIds().put("rewarded_video_id_phone", "rewarded-unit");
         adapter.loadRewardedVideo(activity, request);
         idle();
+        assertTrue(adapter.isAdReady(activity, request));
         assertNull(MoPubRewardedVideos.loaded.get("rewarded-unit").customerId);
         adapter.loadRewardedVideo(activity, request);
         assertEquals(2, events.size());

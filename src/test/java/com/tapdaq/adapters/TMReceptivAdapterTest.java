@@ -121,8 +121,11 @@ public class TMReceptivAdapterTest extends SdkTestBase
         assertTrue(server.await("mbrixAction=OnPause&", 5000));
     }
 
-    /** The ad's page opens; the user (rewarded or not) closes it, and the app comes back. */
-    private void close(boolean reward)
+    /**
+     * The ad's page opens; the user (rewarded or not) closes it, and the app comes back; after a
+     * reward the SDK reports it and the close from a thread of its own.
+     */
+    private void close(boolean reward) throws InterruptedException
     {
         AdViewActivity ad = Robolectric.buildActivity(AdViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         if (reward)
@@ -132,7 +135,16 @@ public class TMReceptivAdapterTest extends SdkTestBase
         WebView page = ad.getWebView();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mbrix://close");
         assertTrue(ad.isFinishing());
-        adapter.onResume(activity);
+        Thread resume = new Thread(() -> adapter.onResume(activity));
+        if (reward)
+        {
+            resume.start();
+            resume.join();
+        }
+        else
+        {
+            resume.run();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

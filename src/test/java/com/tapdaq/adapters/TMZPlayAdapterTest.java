@@ -72,12 +72,14 @@ public class TMZPlayAdapterTest
         idle();
         assertTrue(adapter.isAdReady(activity, request));
         adapter.showVideo(activity, request);
+        adapter.showVideo(activity, request);
         idle();
         assertFalse(adapter.isAdReady(activity, request));
         assertEquals(Arrays.asList("OnDidFailToLoad ZPlay video 1000 Failed to load ad",
                 "OnDidFailToDisplay ZPlay video 1020 No Ad loaded", "OnDidLoad ZPlay video",
                 "OnDidDisplay ZPlay video", "OnVideoComplete ZPlay video", "OnRewardVerified ZPlay video true",
-                "OnDidClick ZPlay video", "OnDidClose ZPlay video"), events);
+                "OnDidClick ZPlay video", "OnDidClose ZPlay video",
+                "OnDidFailToDisplay ZPlay video 404 no ad loaded for zplay-video"), events);
     }
 
     @Test

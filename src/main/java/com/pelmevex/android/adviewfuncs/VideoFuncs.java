@@ -27,11 +27,11 @@ public class VideoFuncs {
 	}
 	
 	/**
-	 * The host's style is read but discarded; 0 is always returned.
+	 * The host's style, or 0 without a host.
 	 */
 	public int getControlStyle() {
 		if (_host != null)
-			_host.getControlStyle();
+			return _host.getControlStyle();
 		return 0;
 	}
 	

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -151,6 +152,10 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
 		// Retrive ad controller
 		getAdController();
+		if (ad == null) {
+			// getAdController has finished the screen: there is no ad to show
+			return;
+		}
 
 		if (savedInstanceState == null) {
 			playbackFinished = false;
@@ -349,7 +354,8 @@ public class AdViewActivity extends Activity implements DisplayHost {
 		rootLayout.setLayoutParams(createMatchParentLayoutParams());
 
 		webView = new WebView(this);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		webView.setLayoutParams(createMatchParentLayoutParams());
@@ -874,6 +880,9 @@ public class AdViewActivity extends Activity implements DisplayHost {
 	@Override
 	protected void onDestroy() {
 		Loggy.activity("onDestroy()");
+		if (contentObserver != null) {
+			contentObserver.unregisterService();
+		}
 		try {
 			rootLayout.removeAllViews();
 			if (webView != null) {
@@ -1047,6 +1056,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
 		Loggy.log("DisplayHost", "newPlayer('" + url + "')");
 		this.url = url;
 		mVideoViewAudioFile = false;
+		mVideoViewAdded = false;
 		String[] temp = url.split("\\.");
 		int n = temp.length;
 		if (url.length() == 0) {
@@ -1145,7 +1155,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
 	public int getControlStyle() {
 		Loggy.log("DisplayHost", "getControlStyle()");
-		return 0;
+		return controlStyle;
 	}
 
 	public void play() {

@@ -30,10 +30,9 @@ public class Adloader {
     private static final String AD_TYPE_REGEX = "<!--\\s*type\\s*=\\s*\"(.*)\"\\s*-->";
     private static final String DEFAULT_TYPE = "default";
     /**
-     * Greedy capture, unlike the order, line and advertiser patterns below, which stop at the
-     * first closing quote.
+     * Like the order, line and advertiser patterns below, stops at the first closing quote.
      */
-    private static final String CREATIVE_ID_MATCHER_PATTERN = "crid\"\\s*:\\s*\"(.*)\"";
+    private static final String CREATIVE_ID_MATCHER_PATTERN = "crid\"\\s*:\\s*\"(.*?)\"";
     private static final String ORDER_ID_MATCHER_PATTERN = "euui\"\\s*:\\s*\"(.*?)\"";
     private static final String LINE_ID_MATCHER_PATTERN = "adid\"\\s*:\\s*\"(.*?)\"";
 
@@ -46,8 +45,8 @@ public class Adloader {
     private String lineItemID;
     private String advertisingID;
     /**
-     * Each downloadAd call runs on its own pooled thread, so concurrent loads share the fields
-     * below and the macro map.
+     * PelmeVex makes one Adloader for each load, so the fields above hold that load's answer; the
+     * macro map below is the SDK-wide one that every load shares.
      */
     private ExecutorService executorService = Executors.newCachedThreadPool();
     private Map<String, Object> macro;

@@ -31,7 +31,7 @@ public class ManifestLoader {
 	private String baseURL;
 	private Context context;
 	private IAdEventsListener listener;
-	private Manifest manifest;
+	private volatile Manifest manifest;
 	/**
 	 * Up to 10 retries; attempts is shared by the init and manifest paths.
 	 */
@@ -107,7 +107,8 @@ public class ManifestLoader {
 
 	private void attemptToLoadManifestInit(long plusAttempt){
 		if(this.attempts <= maxRetry) {
-			// Each retry makes a new executor that is never shut down.
+			// Each retry makes a new executor, shut down at once: it still runs the task scheduled,
+			// then its threads end.
 			ScheduledExecutorService executorService = new ScheduledThreadPoolExecutor(4);
 			executorService.schedule(new Runnable() {
 				@Override
@@ -115,6 +116,7 @@ public class ManifestLoader {
 					loadManifestInit();
 				}
 			}, plusAttempt, TimeUnit.SECONDS);
+			executorService.shutdown();
 		}
 	}
 
@@ -157,18 +159,20 @@ public class ManifestLoader {
 	}
 
 	private boolean areManifestCredentialsValid() {
-		// Either value alone passes this check.
-		return Utils.isValidString(baseURL) || Utils.isValidString(appID);
+		// Both the base URL and the app id are needed.
+		return Utils.isValidString(baseURL) && Utils.isValidString(appID);
 	}
 
 	private Manifest fetchManifest() throws JSONException {
-		// Cleared first so a failed download leaves manifest null and triggers a retry.
-		manifest = null;
+		// Read aside and then set, so getManifest keeps the previous manifest while this one is
+		// read; a failed download leaves manifest null and triggers a retry.
+		Manifest fetched = null;
 		JSONObject manifestJSON = ManifestService.downloadManifest(baseURL, appID, context);
 		if (manifestJSON != null) {
-			manifest = new Manifest();
-			manifest.read(manifestJSON);
+			fetched = new Manifest();
+			fetched.read(manifestJSON);
 		}
+		manifest = fetched;
 		return manifest;
 	}
 
@@ -250,6 +254,7 @@ public class ManifestLoader {
 					loadManifest();
 				}
 			}, plusAttempt, TimeUnit.SECONDS);
+			executorService.shutdown();
 		}
 	}
 

@@ -120,10 +120,9 @@ public class PelmeVex implements IAdEventsListener {
                 Adloader loader = new Adloader(manifestLoader.getManifest());
                 loader.downloadAd(zoneId);
             } else {
-                // A null zone is reported as failed; getAdStateForCallback(null) is not reached
-                // with a key lookup that throws only if the map rejects null keys, which
-                // ConcurrentHashMap does.
-                AdState adState = getAdStateForCallback(zoneId);
+                // A null zone is reported as failed under the empty zone key, as the maps here
+                // take no null keys.
+                AdState adState = getAdStateForCallback("");
                 adState.notifyFailed();
             }
         }
@@ -363,11 +362,11 @@ public class PelmeVex implements IAdEventsListener {
     }
 
     /**
-     * Returns the AdState stored for the given zone, or null if there is none.
+     * Returns the AdState stored for the given zone, or null if there is none (as for a null zone).
      */
     public AdState getByZone(String zone) {
         synchronized (adStateByZone) {
-            return adStateByZone.get(zone);
+            return zone == null ? null : adStateByZone.get(zone);
         }
     }
 

@@ -5,7 +5,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.net.URI;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -69,6 +72,12 @@ public class GeoLookup
 		// Blocks the calling thread for up to the timeouts above.
 		HttpResponse httpResponse = httpClient.execute (httpGet);
 		InputStream is = httpResponse.getEntity ().getContent ();
+		// The body comes in one of the encodings asked for above, or plain.
+		Header encoding = httpResponse.getFirstHeader ("Content-Encoding");
+		if (encoding != null && encoding.getValue ().equalsIgnoreCase ("gzip"))
+			is = new GZIPInputStream (is);
+		else if (encoding != null && encoding.getValue ().equalsIgnoreCase ("deflate"))
+			is = new InflaterInputStream (is);
 		// InputStreamReader here uses the platform default charset.
 		BufferedReader reader = new BufferedReader (new InputStreamReader (is)); 
 		StringWriter sw = new StringWriter ();

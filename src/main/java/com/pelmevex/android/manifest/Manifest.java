@@ -41,6 +41,10 @@ public class Manifest implements JSONReader, StringifiedJSON, Serializable {
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm");
 
+	static {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
+
 	/**
 	 * Defaults to one day from now in UTC. A null input, or text that fails to parse, keeps that
 	 * default, so a bad date never throws.
@@ -57,8 +61,7 @@ public class Manifest implements JSONReader, StringifiedJSON, Serializable {
 		// SimpleDateFormat is not thread-safe, so every use of the shared instance locks on it.
 		synchronized (dateFormat) {
 			try {
-				// setTime keeps the calendar's UTC zone, but the parsed instant follows the
-				// format's default zone.
+				// The format reads and writes dates in UTC, the calendar's zone.
 				out.setTime(dateFormat.parse(name));
 			} catch (ParseException ex) {
 			}

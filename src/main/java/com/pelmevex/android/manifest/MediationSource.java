@@ -144,10 +144,13 @@ public class MediationSource extends AdSource implements Serializable {
 	public String getURL(){
 		StringBuilder url = new StringBuilder();
 		url.append(this.adCallUri);
+		// With no request args read, the URL is the URI alone.
+		if (adCallRequestArgs == null) {
+			return url.toString();
+		}
 		int count = 0;
-		// Throws a NullPointerException if no request args were read. Args are appended without
-		// encoding in HashMap order, e.g. "a=1&b=2", directly after the URI, so the URI must
-		// already end in '?' or '&'.
+		// Args are appended without encoding in HashMap order, e.g. "a=1&b=2", directly after the
+		// URI, so the URI must already end in '?' or '&'.
 		for (Map.Entry<String, String> entry: adCallRequestArgs.entrySet()){
 			if(count != adCallRequestArgs.size()-1){
 				url.append(entry.getKey()+"="+entry.getValue()+"&");

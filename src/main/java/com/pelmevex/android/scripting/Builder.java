@@ -274,9 +274,8 @@ public class Builder {
                     Map.Entry<String, MethodRegistration> e3 = _methods.next();
                     MethodRegistration _method = e3.getValue();
                     Boolean hasArgs = _method.getArguments().size() > 0;
-                    // Parameter names come from the keys of sortArguments, but each arguments.push
-                    // below uses the argument's TypeRegistration name. The two only match when
-                    // each key equals that name.
+                    // Parameter names come from the keys of sortArguments; each arguments.push below
+                    // sends the parameter of that key under the argument's TypeRegistration name.
                     String argNames = join(_method.sortArguments(), ",");
                     if(_method.getReturnType() != null){
                     	if(hasArgs){
@@ -289,7 +288,7 @@ public class Builder {
                         Iterator<Entry<String, TypeRegistration>> _arguments = _method.getArguments().entrySet().iterator();
                         while(_arguments.hasNext()){
                             Entry<String, TypeRegistration> e4 = _arguments.next();
-                            builder.append(String.format(ArgumentFormat,  e4.getValue().getName(), e4.getValue().getName()));
+                            builder.append(String.format(ArgumentFormat,  e4.getValue().getName(), e4.getKey()));
                         }
                         builder.append(String.format(MethodWithReturnFormatEnd, _namespace.getName(), _type.getName(), _method.getName()));
                         builder.append(newLine);
@@ -304,7 +303,7 @@ public class Builder {
                         Iterator<Entry<String, TypeRegistration>> _arguments = _method.getArguments().entrySet().iterator();
                         while(_arguments.hasNext()){
                             Entry<String, TypeRegistration> e4 = _arguments.next();
-                            builder.append(String.format(ArgumentFormat, e4.getValue().getName(), e4.getValue().getName()));
+                            builder.append(String.format(ArgumentFormat, e4.getValue().getName(), e4.getKey()));
                         }
                         builder.append(String.format(MethodFormatEnd, _namespace.getName(), _type.getName(), _method.getName()));
                         builder.append(newLine);

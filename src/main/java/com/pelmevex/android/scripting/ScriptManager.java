@@ -124,7 +124,7 @@ public class ScriptManager {
                     Class<?> cls = ReflectHelper.fromClassName(tr.getFullTypeName());
                     Field f = cls.getField(command.getName());
                     Object value = f.get(instance);
-                    retVal = "{ \"index\" : " + command.getIndex() + ", \"id\" : \"" + command.getId() + "\", \"result\" : \"" + value + "\", \"is_valid\" : true }";
+                    retVal = "{ \"index\" : " + command.getIndex() + ", \"id\" : \"" + command.getId() + "\", \"result\" : " + JSONObject.quote(String.valueOf(value)) + ", \"is_valid\" : true }";
                 } catch (Exception ex) {
                     retVal = "{ \"index\" : " + command.getIndex() + ", \"id\" : \"\", \"is_valid\" : false }";
                     Loggy.log("Scripting", "Unable to get property." + ex.toString());
@@ -153,7 +153,10 @@ public class ScriptManager {
                 try {
                     Field field = instance.getClass().getField(command.getName());
                     if (values.size() > 0) {
-                        field.set(instance, values.get(0));
+                        Object value = values.get(0);
+                        // JSON numbers with a fraction arrive as Double, which a float field takes only as float
+                        if (value instanceof Double && field.getType() == Float.TYPE) value = ((Double) value).floatValue();
+                        field.set(instance, value);
                     }
                     retVal = "{ \"index\" : " + command.getIndex() + ", \"id\" : \"" + command.getId() + "\", \"result\" : \"false\", \"is_valid\" : true }";
                 } catch (Exception ex) {
@@ -176,9 +179,10 @@ public class ScriptManager {
                         Object value = pairs.getValue();
                         Class type = ReflectHelper.fromSimpleParamName(key);
                         types.add(type);
-                        // JSON numbers arrive as Double; round them to int
+                        // JSON numbers with a fraction arrive as Double; a float parameter takes them as float,
+                        // the others rounded to the nearest int
                         if (value instanceof Double) {
-                            value = (int) ((Double) pairs.getValue() + 0.5);
+                            value = type == Float.TYPE ? (Object) ((Double) value).floatValue() : (Object) (int) Math.round((Double) value);
                         }
                         values.add(value);
                     }
@@ -198,7 +202,7 @@ public class ScriptManager {
                             resultString = new JSONObject((Map) result).toString();
                             Loggy.script("result=" + resultString + "=" + result);
                         } else {
-                            resultString = result.toString();
+                            resultString = result instanceof String ? JSONObject.quote((String) result) : result.toString();
                             Loggy.script("result=" + resultString);
                         }
                         retVal = "{ \"index\" : " + command.getIndex() + ", \"id\" : \"" + command.getId() + "\", \"result\" :" + resultString + ", \"is_valid\" : true }";
@@ -254,23 +258,23 @@ public class ScriptManager {
                 break;
             
             case GetProperty:
-                Loggy.script("execjs=pelmevexTypesRanGetProperty('" + scriptCommand.getId() + "', '" + retVal + "')");
-                execJS("pelmevexTypesRanGetProperty('" + scriptCommand.getId() + "', '" + retVal + "')");
+                Loggy.script("execjs=pelmevexTypesRanGetProperty(" + JSONObject.quote(scriptCommand.getId()) + ", " + JSONObject.quote(retVal) + ")");
+                execJS("pelmevexTypesRanGetProperty(" + JSONObject.quote(scriptCommand.getId()) + ", " + JSONObject.quote(retVal) + ")");
                 break;
             
             case SetProperty:
-                Loggy.script("execjs=pelmevexTypesRanSetProperty('" + scriptCommand.getId() + "')");
-                execJS("pelmevexTypesRanSetProperty('" + scriptCommand.getId() + "')");
+                Loggy.script("execjs=pelmevexTypesRanSetProperty(" + JSONObject.quote(scriptCommand.getId()) + ")");
+                execJS("pelmevexTypesRanSetProperty(" + JSONObject.quote(scriptCommand.getId()) + ")");
                 break;
             
             case Method:
-                Loggy.script("execjs=pelmevexTypesRanMethod('" + scriptCommand.getId() + "', '" + retVal + "')");
-                execJS("pelmevexTypesRanMethod('" + scriptCommand.getId() + "', '" + retVal + "')");
+                Loggy.script("execjs=pelmevexTypesRanMethod(" + JSONObject.quote(scriptCommand.getId()) + ", " + JSONObject.quote(retVal) + ")");
+                execJS("pelmevexTypesRanMethod(" + JSONObject.quote(scriptCommand.getId()) + ", " + JSONObject.quote(retVal) + ")");
                 break;
             
             case Destroy:
-                Loggy.script("execjs=pelmevexTypesRanDestroy('" + scriptCommand.getId() + "')");
-                execJS("pelmevexTypesRanDestroy('" + scriptCommand.getId() + "')");
+                Loggy.script("execjs=pelmevexTypesRanDestroy(" + JSONObject.quote(scriptCommand.getId()) + ")");
+                execJS("pelmevexTypesRanDestroy(" + JSONObject.quote(scriptCommand.getId()) + ")");
                 break;
         }
     }

@@ -69,9 +69,10 @@ public class StorageManagerImpl implements StorageManager {
         this.context = context;
 
         // With a core size of 0, threads start only as needed, up to 8, and exit after 1 second of
-        // idle time. A 201st waiting task is rejected by execute.
+        // idle time. A 201st waiting task runs on the thread that queues it.
         executor = new ThreadPoolExecutor(EXECUTOR_CORE_POOL_SIZE, EXECUTOR_MAX_POOL_SIZE,
-                KEEP_ALIVE_TIME, TIME_UNIT, new ArrayBlockingQueue<Runnable>(EXECUTOR_QUEUE_SIZE));
+                KEEP_ALIVE_TIME, TIME_UNIT, new ArrayBlockingQueue<Runnable>(EXECUTOR_QUEUE_SIZE),
+                new ThreadPoolExecutor.CallerRunsPolicy());
     }
 
     private DefaultHttpClient getHttpClient() {
@@ -169,6 +170,8 @@ public class StorageManagerImpl implements StorageManager {
 
                 if (statusCode != HttpStatus.SC_OK) {
                     Loggy.storage(url + " failed to download. HttpResponse: " + statusCode);
+                    // The body is not read, so the request is aborted to give its connection back.
+                    get.abort();
                     downloadSet.fetchDone(url, file, -1);
                     return;
                 }
@@ -205,12 +208,16 @@ public class StorageManagerImpl implements StorageManager {
                     Loggy.storage("Fetch failed for " + url, e);
                     downloadSet.fetchDone(url, file, -1);
                     try {
-                        fos.flush();
-                        fos.close();
+                        if (fos != null) {
+                            fos.flush();
+                            fos.close();
+                        }
                         zis.close();
                         is.close();
                     } catch (Exception e2) {
                     }
+                    // A part-written file would pass as cached next time.
+                    outFile.delete();
                     return;
                 }
 

@@ -11,8 +11,8 @@ import com.pelmevex.android.core.AdViewActivity;
 import com.pelmevex.android.utils.Loggy;
 
 /**
- * Pushes media volume to the ad's JavaScript as a fraction of 15 steps whenever any system setting
- * changes.
+ * Pushes media volume to the ad's JavaScript as a fraction of the music stream's maximum whenever
+ * any system setting changes.
  */
 public class VolumeContentObserver extends ContentObserver {
 
@@ -26,9 +26,8 @@ public class VolumeContentObserver extends ContentObserver {
     }
 
     public float currentVolumeRightNow() {
-        // Assumes 15 music-stream steps; for example step 9 gives 0.6. On devices with another
-        // maximum the result can exceed 1 or never reach it.
-        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / 15f;
+        // A fraction of the stream's maximum; for example step 9 of 15 gives 0.6.
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override
@@ -45,7 +44,7 @@ public class VolumeContentObserver extends ContentObserver {
         // sent repeatedly.
         float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        volume /= 15f;
+        volume /= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         adViewActivity.setVolumeForJS(volume);
         Loggy.adViewGroup("Volume now " + volume);
     }

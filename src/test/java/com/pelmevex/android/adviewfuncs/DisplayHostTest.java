@@ -81,6 +81,7 @@ public class DisplayHostTest extends AdScreenTestBase {
         assertEquals("10,20 30x41", frame.leftMargin + "," + frame.topMargin + " " + frame.width + "x" + frame.height);
         call("VideoFuncs", video, "controlStyle", "{'name':'intParam0','value':1}");
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
+        assertEquals(1, call("VideoFuncs", video, "getControlStyle", "").getInt("result"));
 
         call("VideoFuncs", video, "pause", "");
         assertEquals(ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
@@ -94,6 +95,12 @@ public class DisplayHostTest extends AdScreenTestBase {
         assertTrue(MoatAnalytics.events.contains("video event: AD_EVT_COMPLETE"));
         assertTrue(server.await("mbrixAction=OnIAS&mbrixValue=video_complete&", 5000));
         assertEquals(3.0, call("VideoFuncs", video, "currentPlaybackTime", "").getDouble("result"), 0);
+
+        // the page's next player takes the first one's place
+        call("DelegateFuncs", player, "newPlayer", "{'name':'stringParam0','value':'http://127.0.0.1/assets/next.mp4'}");
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        call("VideoFuncs", video, "play", "");
+        assertEquals("http://127.0.0.1/assets/next.mp4", shadowOf((PelmeVexVideoView) screen.getRelativeLayout().getChildAt(0)).getVideoURIString());
     }
 
     private String create(String type) throws Exception {

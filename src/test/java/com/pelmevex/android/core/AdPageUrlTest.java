@@ -168,11 +168,12 @@ public class AdPageUrlTest extends AdScreenTestBase {
 
         page("mbrix://command?cmd={\"kind\":\"Method\",\"namespace\":\"pelmevex\",\"type\":\"DelegateFuncs\",\"name\":\"getSocialVars\",\"id\":\""
                 + id + "\",\"arguments\":[]}");
-        assertEquals("pelmevexTypesRanMethod('" + id + "', '{ \"index\" : 0, \"id\" : \"" + id
-                + "\", \"result\" :{\"reward\":\"100 coins\"}, \"is_valid\" : true }')", awaitScript("pelmevexTypesRanMethod("));
+        assertEquals("pelmevexTypesRanMethod(\"" + id + "\", \"{ \\\"index\\\" : 0, \\\"id\\\" : \\\"" + id
+                + "\\\", \\\"result\\\" :{\\\"reward\\\":\\\"100 coins\\\"}, \\\"is_valid\\\" : true }\")",
+                awaitScript("pelmevexTypesRanMethod("));
 
         page("mbrix://command?cmd={\"kind\":\"Destroy\",\"namespace\":\"pelmevex\",\"type\":\"DelegateFuncs\",\"id\":\"" + id + "\",\"arguments\":[]}");
-        assertEquals("pelmevexTypesRanDestroy('" + id + "')", awaitScript("pelmevexTypesRanDestroy("));
+        assertEquals("pelmevexTypesRanDestroy(\"" + id + "\")", awaitScript("pelmevexTypesRanDestroy("));
     }
 
     /** The app's permissions as the SDK reads them when it starts. */

@@ -18,10 +18,12 @@ public class LoadFailTest extends SdkTestBase {
     }
 
     @Test
-    public void unknownZoneIsUnavailable() throws Exception {
+    public void unknownOrNoZoneIsUnavailable() throws Exception {
         PelmevexAPI.getInstance().load(activity, "no-such-zone");
+        PelmevexAPI.getInstance().load(activity, null);
 
         events.await("onAdUnavailable(no-such-zone)");
+        events.await("onAdUnavailable()");
     }
 
     @Test

@@ -8,8 +8,14 @@ import com.pelmevex.android.SdkTestBase;
 import com.pelmevex.android.api.PelmevexAPI;
 import com.pelmevex.android.storagemanager.StorageManagerImpl;
 import com.pelmevex.android.workflow.AdState;
+import com.pelmevex.android.workflow.DownloadItem;
+import com.pelmevex.android.workflow.DownloadSet;
+
+import adserver.AdServer;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,38 @@ public class LoadTest extends SdkTestBase {
         assertEquals("Example brand", ad.getBrandName());
         assertTrue(style.exists());
         assertTrue(ad.getReplacedHtml().contains("href=\"file://" + style.getPath() + "\""));
+    }
+
+    @Test
+    public void idsEndAtTheirClosingQuoteWhenOtherFieldsFollowOnTheLine() throws Exception {
+        server.answer("/ads/html.html", 200, "<!-- type=\"pelmevex\" --><script>var ad = { \"crid\": \"101\", \"adid\": \"7\" };</script>");
+
+        AdState ad = load("zone-html");
+
+        assertEquals("101", ad.getCreativeId());
+        assertEquals("7", ad.getLineItemId());
+    }
+
+    @Test
+    public void aSetLargerThanTheDownloadQueueIsFetchedWhole() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final boolean[] fetched = new boolean[1];
+        DownloadSet set = new DownloadSet() {
+            protected void onDone(boolean success) {
+                fetched[0] = success;
+                done.countDown();
+            }
+        };
+        for (int i = 0; i < 300; i++) {
+            File file = new File(StorageManagerImpl.getInstance(activity).getAssetBasePath(), ".many." + i);
+            file.delete();
+            set.add(new DownloadItem(AdServer.BASE_URL + "/assets/style.css", file.getPath(), 0));
+        }
+
+        StorageManagerImpl.getInstance(activity).fetch(set);
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(fetched[0]);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelmevex.android.SdkTestBase;
 import com.pelmevex.android.api.PelmevexAPI;
+import com.pelmevex.android.manifest.MediationSource;
 import com.pelmevex.android.manifest.VastAdSource;
 import com.pelmevex.android.storagemanager.StorageManagerImpl;
 import com.pelmevex.android.workflow.AdState;
@@ -64,6 +65,14 @@ public class MediationTest extends SdkTestBase {
             assertEquals(answer[1], "pelmevex", load().getType());
             assertTrue(answer[1], server.await("mbrixAction=" + answer[2], 5000));
         }
+    }
+
+    @Test
+    public void aSourceWithoutRequestArgsCallsItsUriAlone() throws Exception {
+        MediationSource source = new MediationSource();
+        source.read(new JSONObject("{\"ad_call_uri\": \"http://127.0.0.1/mediation/vast.json\", \"call_method\": \"GET\"}"));
+
+        assertEquals("http://127.0.0.1/mediation/vast.json", source.getURL());
     }
 
     private AdState load() throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.pelmevex.android.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,16 +39,21 @@ public class ScreenEventsTest extends AdScreenTestBase {
     }
 
     @Test
-    public void volumeAndOnlineStatusReachThePage() throws Exception {
+    public void volumeAndOnlineStatusReachThePageUntilTheScreenIsGone() throws Exception {
         AdViewActivity screen = show("zone-html");
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setStreamMaxVolume(30);
         shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1/ads/html.html");
         awaitScript("MBRIX.isOnline(false)");
         awaitScript("MBRIX.setVolume(0.0)");
 
-        ((AudioManager) screen.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         screen.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
-        awaitScript("MBRIX.setVolume(0.6)");
+        awaitScript("MBRIX.setVolume(0.3)");
+
+        this.screen.pause().stop().destroy();
+        assertTrue(shadowOf(screen.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 }

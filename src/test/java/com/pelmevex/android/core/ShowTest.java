@@ -55,5 +55,7 @@ public class ShowTest extends AdScreenTestBase {
 
         events.await("onAdUnavailable(zone-html)");
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        // a screen started for it all the same closes
+        assertTrue(open(new Intent(activity, AdViewActivity.class).putExtra("adunit", "zone-html")).isFinishing());
     }
 }

@@ -52,6 +52,31 @@ public class ScriptBridgeTest extends AdScreenTestBase {
                         + "','arguments':[{'name':'stringParam0','value':'gone'}]}"));
     }
 
+    /** A type of the page's own, with a field and a parameter of each kind that the bridge converts. */
+    public static class Probe {
+        public float level;
+        public String name;
+
+        public String describe(float factor, int count) {
+            return name + " " + level * factor + " " + count;
+        }
+    }
+
+    @Test
+    public void valuesCrossTheBridgeWithTheirTypesAndQuotesIntact() throws Exception {
+        ScriptManager.getInstance().register("test", Probe.class);
+        show("zone-html");
+        String id = new JSONObject(raise("{'kind':'Create','namespace':'test','type':'ScriptBridgeTest$Probe','index':0,'arguments':[]}")).getString("id");
+        String probe = "'namespace':'test','type':'ScriptBridgeTest$Probe','id':'" + id + "'";
+
+        raise("{'kind':'SetProperty'," + probe + ",'name':'level','arguments':[{'name':'val','value':0.5}]}");
+        raise("{'kind':'SetProperty'," + probe + ",'name':'name','arguments':[{'name':'val','value':'say \\'hi\\'\\nthen'}]}");
+        assertEquals("0.5", new JSONObject(raise("{'kind':'GetProperty'," + probe + ",'name':'level','arguments':[]}")).getString("result"));
+        assertEquals("say \"hi\"\nthen", new JSONObject(raise("{'kind':'GetProperty'," + probe + ",'name':'name','arguments':[]}")).getString("result"));
+        assertEquals("say \"hi\"\nthen -0.75 -3", new JSONObject(raise("{'kind':'Method'," + probe
+                + ",'name':'describe','arguments':[{'name':'floatParam0','value':-1.5},{'name':'intParam1','value':-2.6}]}")).getString("result"));
+    }
+
     @Test
     public void anUnknownTypeIsNotCreated() throws Exception {
         show("zone-html");

@@ -229,16 +229,10 @@ public class TMMintegralAdapter extends TMAdapter {
 
                 // The auction token is read from the "id" entry and must be a String. A missing
                 // entry or any other type fails the request with "Missing Auction Token".
-                if (waterfallBiddingItem.getAuctionData().containsKey("id")) {
-                    Object o = waterfallBiddingItem.getAuctionData().get("id");
+                Object o = waterfallBiddingItem.getAuctionData().get("id");
 
-                    if (o instanceof String) {
-                        video.loadFromBid((String) o);
-                    }
-                    else {
-                        getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));
-                        mVideoBidPair = null;
-                    }
+                if (o instanceof String) {
+                    video.loadFromBid((String) o);
                 }
                 else {
                     getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));
@@ -298,16 +292,10 @@ public class TMMintegralAdapter extends TMAdapter {
 
                 // The bid token comes from the auction data's "id" entry. A missing entry or a
                 // non-String value fails the load with "Missing Auction Token".
-                if (waterfallBiddingItem.getAuctionData().containsKey("id")) {
-                    Object o = waterfallBiddingItem.getAuctionData().get("id");
+                Object o = waterfallBiddingItem.getAuctionData().get("id");
 
-                    if (o instanceof String) {
-                        video.loadFromBid((String) o);
-                    }
-                    else {
-                        getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));
-                        mRewardedVideoBidPair = null;
-                    }
+                if (o instanceof String) {
+                    video.loadFromBid((String) o);
                 }
                 else {
                     getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));

@@ -109,7 +109,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
 	private volatile int playbackState;
 	private volatile int duration;
 
-	private String url;
+	private String videoUrl;
 	private AdState ad;
 
 	private boolean firstResume = false;
@@ -255,12 +255,12 @@ public class AdViewActivity extends Activity implements DisplayHost {
 		}).start();
 	}
 
-	private void notifyOrientationDidChange(final int value, final int w, final int h) {
+	private void notifyOrientationDidChange(final int orientation, final int width, final int height) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				orientationDidChange(value, w, h);
+				orientationDidChange(orientation, width, height);
 			}
 		}).start();
 	}
@@ -326,8 +326,8 @@ public class AdViewActivity extends Activity implements DisplayHost {
 			return;
 		}
 
-		String key = extras.getString("adunit");
-		ad = PelmeVex.getInstance().getByZone(key);
+		String zone = extras.getString("adunit");
+		ad = PelmeVex.getInstance().getByZone(zone);
 		if (ad == null) {
 			Loggy.activity("finish: adController is null");
 			finish();
@@ -365,8 +365,8 @@ public class AdViewActivity extends Activity implements DisplayHost {
 		relativeLayout.setLayoutParams(createMatchParentLayoutParams());
 		rootLayout.addView(relativeLayout);
 
-		rootLayout.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-		webView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		rootLayout.setBackgroundColor(Color.TRANSPARENT);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
@@ -417,7 +417,6 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
 		setupVideoViewListener();
 
-		String videoUrl = url;
 		videoView.setVideoURI(Uri.parse(videoUrl));
 
 		setupVideoViewControlStyle(controlStyle);
@@ -625,8 +624,8 @@ public class AdViewActivity extends Activity implements DisplayHost {
 		try {
 			if (App.getInstance().canVibrate()) {
 
-				Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-				v.vibrate(duration);
+				Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+				vibrator.vibrate(duration);
 
 			}
 		} catch (Exception e) {
@@ -687,7 +686,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
 		} else {
 			try {
-				Integer calID = 1;
+				int calID = 1;
 
 				ContentValues eventsValues = new ContentValues();
 				eventsValues.put(Events.DTSTART, beginTime);
@@ -705,9 +704,9 @@ public class AdViewActivity extends Activity implements DisplayHost {
 							Events.CONTENT_URI, eventsValues);
 
 				} else {
-					Uri url = Uri.parse("content://calendar/events");
+					Uri eventsUri = Uri.parse("content://calendar/events");
 					@SuppressWarnings("unused")
-					Uri events = getContentResolver().insert(url,
+					Uri events = getContentResolver().insert(eventsUri,
 							eventsValues);
 
 				}
@@ -725,7 +724,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
 				.getDefaultDisplay();
 
 		int rotation = display.getRotation();
-		Orientation newValue = Orientation.PORTRAIT;
+		Orientation orientation = Orientation.PORTRAIT;
 
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -733,24 +732,24 @@ public class AdViewActivity extends Activity implements DisplayHost {
 		switch (rotation) {
 		case Surface.ROTATION_0:
 			Loggy.activity("Rotation 0");
-			newValue = Orientation.PORTRAIT;
+			orientation = Orientation.PORTRAIT;
 			break;
 		case Surface.ROTATION_90:
 			Loggy.activity("Rotation 90");
-			newValue = Orientation.LANDSCAPE_LEFT;
+			orientation = Orientation.LANDSCAPE_LEFT;
 			break;
 		case Surface.ROTATION_180:
 			Loggy.activity("Rotation 180");
-			newValue = Orientation.PORTRAIT_UPSIDE_DOWN;
+			orientation = Orientation.PORTRAIT_UPSIDE_DOWN;
 			break;
 		case Surface.ROTATION_270:
 			Loggy.activity("Rotation 270");
-			newValue = Orientation.LANDSCAPE_RIGHT;
+			orientation = Orientation.LANDSCAPE_RIGHT;
 			break;
 		}
 		
 		Loggy.activity("Rotation w:"+width + "  h:"+height);
-		notifyOrientationDidChange(newValue.getValue(), width, height);
+		notifyOrientationDidChange(orientation.getValue(), width, height);
 	}
 
 	@Override
@@ -1054,15 +1053,15 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
 	public void newPlayer(String url) {
 		Loggy.log("DisplayHost", "newPlayer('" + url + "')");
-		this.url = url;
+		this.videoUrl = url;
 		mVideoViewAudioFile = false;
 		mVideoViewAdded = false;
-		String[] temp = url.split("\\.");
-		int n = temp.length;
+		String[] urlParts = url.split("\\.");
+		int partCount = urlParts.length;
 		if (url.length() == 0) {
 			mVideoViewAudioFile = true;
-		} else if (n > 0) {
-			String ext = temp[n - 1];
+		} else if (partCount > 0) {
+			String ext = urlParts[partCount - 1];
 			if (ext.equalsIgnoreCase("mp3")) {
 				mVideoViewAudioFile = true;
 			}
@@ -1100,8 +1099,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
 
 	public HashMap<String, String> getSession() {
 		Loggy.log("DisplayHost", "getSession()");
-		HashMap<String, String> map = getMapSession(offlineMetric, nativeVideo, isMoatEnabled, isIASEnabled);
-		return map;
+		return getMapSession(offlineMetric, nativeVideo, isMoatEnabled, isIASEnabled);
 	}
 	
 	public static HashMap<String, String> getMapSession(boolean offlineMetric, boolean isNativeVideo, boolean isMoat, boolean isIAS){
@@ -1142,7 +1140,7 @@ public class AdViewActivity extends Activity implements DisplayHost {
 		Loggy.player("currentPlaybackTime("
 			+ ((float) lastCurrentPlaybackTime) / TIME_FACTOR + ")");
 		if (lastCurrentPlaybackTime < 1e-5) {
-			return (float) 0;
+			return 0f;
 		}
 		return (float) lastCurrentPlaybackTime / TIME_FACTOR;
 	}
@@ -1170,10 +1168,10 @@ public class AdViewActivity extends Activity implements DisplayHost {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				Loggy.log("DisplayHost", "play() in activity");
-				if (mVideoViewAdded == false) {
+				if (!mVideoViewAdded) {
 					relativeLayout.removeAllViews();
 					relativeLayout.addView(videoView);
-					if (mVideoViewAudioFile == false) // Video
+					if (!mVideoViewAudioFile) // Video
 					{
 						mVideoViewAdded = true;
 					}
@@ -1290,8 +1288,8 @@ public class AdViewActivity extends Activity implements DisplayHost {
 		ScriptManager.getInstance().execJS("MBRIX.isOnline(" + Boolean.toString(isOnline) + ")");
 	}
 
-	public void addMetricsToDB(String Url) {
-		OfflineMetrics.getInstance(getApplicationContext()).addMetricURLToDB(Url);
+	public void addMetricsToDB(String url) {
+		OfflineMetrics.getInstance(getApplicationContext()).addMetricURLToDB(url);
 	}
 
 	public WebView getWebView() {

@@ -43,7 +43,7 @@ public class Adloader {
     private String creativeID;
     private String orderID;
     private String lineItemID;
-    private String advertisingID;
+    private String advertiserID;
     /**
      * PelmeVex makes one Adloader for each load, so the fields above hold that load's answer; the
      * macro map below is the SDK-wide one that every load shares.
@@ -81,11 +81,11 @@ public class Adloader {
                     checkIfResponseIsHTMLorJSON(redirectResponse);
                     // Ids must be parsed before mediation or processing, since both copy them onto
                     // the ad state.
-                    getAndputIDsFromResponse();
+                    getAndPutIDsFromResponse();
                     mediateElseProcessAd(adRequestEvent, url);
 
                 } catch (Exception exception) {
-                    adfailed(null, adRequestEvent);
+                    adFailed(null, adRequestEvent);
                 }
 
             }
@@ -94,29 +94,26 @@ public class Adloader {
 
 
     private AdSourceProvider getAdSourceProvider() {
-        AdSourceProvider provider = AdSourceManagerImpl.getInstance().getDefaultProvider();
-        return provider;
+        return AdSourceManagerImpl.getInstance().getDefaultProvider();
     }
     private String createAdServerURL(AdSourceProvider provider,AdLoadRequestEvent adRequestEvent, String zone) {
-        String developrCode = manifest.getDeveloper().getCode();
-        adRequestEvent.setCode(developrCode);
+        String developerCode = manifest.getDeveloper().getCode();
+        adRequestEvent.setCode(developerCode);
         macro.put("%ZONE%", zone);
-        macro.put("%PROPERTY%", developrCode);
-        String url = provider.getUrl(developrCode, zone);
-        return url;
+        macro.put("%PROPERTY%", developerCode);
+        return provider.getUrl(developerCode, zone);
     }
 
     private String getResponseFromAdServer(String zone, AdSourceProvider provider) {
         TrackerManager.getInstance().postEvent("OnAdRequested", "", null);
 
-        String developrCode = manifest.getDeveloper().getCode();
-        String response = provider.getAd(developrCode, zone);
-        return response;
+        String developerCode = manifest.getDeveloper().getCode();
+        return provider.getAd(developerCode, zone);
     }
 
     private String getRedirectResponse(String response) {
         // A JSON response may carry a redirect at {"url_route","<url>"}.
-        JSONObject responseJSON = Utils.isReponseJSON(response);
+        JSONObject responseJSON = Utils.isResponseJSON(response);
         if (responseJSON != null) {
             try {
                 // Only the top-level "url_route" key is read; one redirect is followed, not a
@@ -135,16 +132,16 @@ public class Adloader {
     private void checkIfResponseIsHTMLorJSON(String response){
         // Exactly one of HTML and adJSON is non-null after this, which later decides setHtml
         // versus setDfpJSON.
-        if (Utils.isReponseJSON(response) == null) {
+        if (Utils.isResponseJSON(response) == null) {
             HTML = response;
             adJSON = null;
         } else {
             HTML = null;
-            adJSON = Utils.isReponseJSON(response);
+            adJSON = Utils.isResponseJSON(response);
         }
     }
 
-    private void getAndputIDsFromResponse() {
+    private void getAndPutIDsFromResponse() {
         getIDsFromResponse();
         putIDsInMacros();
     }
@@ -158,7 +155,7 @@ public class Adloader {
         creativeID = Utils.getStringFromAdResponse(HTML, payloadJSON, CREATIVE_ID_MATCHER_PATTERN, "adsvrCreativeID");
         orderID = Utils.getStringFromAdResponse(HTML, payloadJSON, ORDER_ID_MATCHER_PATTERN, "adsvrOrderID");
         lineItemID = Utils.getStringFromAdResponse(HTML, payloadJSON, LINE_ID_MATCHER_PATTERN, "adsvrLineItemID");
-        advertisingID = Utils.getStringFromAdResponse(HTML, payloadJSON, ADVERTISER_ID_PATTERN, "adsvrAdvertiserID");
+        advertiserID = Utils.getStringFromAdResponse(HTML, payloadJSON, ADVERTISER_ID_PATTERN, "adsvrAdvertiserID");
     }
 
     private JSONObject getPayloadFromAdJSON(){
@@ -177,22 +174,22 @@ public class Adloader {
         if (creativeID == null) {
             macro.put("%CRID%", "0");
         } else {
-            macro.put("%CRID%", creativeID + "");
+            macro.put("%CRID%", creativeID);
         }
         if (lineItemID == null) {
             macro.put("%LINE_ITEM_ID%", "0");
         } else {
-            macro.put("%LINE_ITEM_ID%", lineItemID + "");
+            macro.put("%LINE_ITEM_ID%", lineItemID);
         }
         if (orderID == null) {
             macro.put("%ORDID%", "0");
         } else {
-            macro.put("%ORDID%", orderID + "");
+            macro.put("%ORDID%", orderID);
         }
-        if (advertisingID == null) {
+        if (advertiserID == null) {
             macro.put("%ADVERTISER_ID%", "0");
         } else {
-            macro.put("%ADVERTISER_ID%", advertisingID + "");
+            macro.put("%ADVERTISER_ID%", advertiserID);
         }
     }
 
@@ -210,9 +207,7 @@ public class Adloader {
     }
 
     private boolean willMediate() {
-        MediationSource mediationSource = manifest.getMediationSource();
-        boolean willMediate = (mediationSource != null) ? true : false;
-        return willMediate;
+        return manifest.getMediationSource() != null;
     }
 
     private void getMediationAd(AdLoadRequestEvent adRequestEvent, String url) throws Exception {
@@ -228,29 +223,29 @@ public class Adloader {
      * Validates the loaded ad and hands it to the workflow registered for its type,
      * or reports the load as failed.
      *
-     * @param apprequestEvent the ad load request event
+     * @param adRequestEvent the ad load request event
      * @param url the local url stored on the ad state
      */
-    public void processAd(AdLoadRequestEvent apprequestEvent, String url) {
-        if (isValidAd(apprequestEvent)) {
-            AdState adState = getAdState(adType, apprequestEvent, url);
+    public void processAd(AdLoadRequestEvent adRequestEvent, String url) {
+        if (isValidAd(adRequestEvent)) {
+            AdState adState = getAdState(adType, adRequestEvent, url);
             if (adState != null) {
                 Workflow workflow = WorkflowRegistry.getInstance().retrieve(adType);
                 try {
                     workflow.process(adState, manifest);
                 } catch (Exception e) {
-                    adfailed(null, apprequestEvent);
+                    adFailed(null, adRequestEvent);
                 }
             } else {
-                adfailed(null, apprequestEvent);
+                adFailed(null, adRequestEvent);
             }
         } else {
             //Case: has valid response but not a valid ad.
-            adfailed(null, apprequestEvent);
+            adFailed(null, adRequestEvent);
         }
     }
 
-    private boolean isValidAd(AdLoadRequestEvent apprequestEvent) {
+    private boolean isValidAd(AdLoadRequestEvent adRequestEvent) {
         if (adType == null) {
             Loggy.service("warning... type field is null... will check for id field assuming old style pelmevex ad...");
             // With no type but a creative id, the ad is treated as the "pelmevex" type.
@@ -263,7 +258,7 @@ public class Adloader {
         // Each rejection builds an ad state and returns false; processAd then reports failure with
         // a fresh null state.
         if (adType == null) {
-            AdState adState = AdStateFactory.getInstance().createNull(apprequestEvent);
+            AdState adState = AdStateFactory.getInstance().createNull(adRequestEvent);
             adState.setHtml(HTML);
             return false;
         }
@@ -271,14 +266,14 @@ public class Adloader {
         // A "default" type is rejected here even though the log mentions backfill.
         if (DEFAULT_TYPE.equals(adType)) {
             Loggy.service("default ad detected using type field. invoking backfill workflow.");
-            AdState adState = AdStateFactory.getInstance().createDefault(apprequestEvent);
+            AdState adState = AdStateFactory.getInstance().createDefault(adRequestEvent);
             adState.setHtml(HTML);
             return false;
         }
 
         if (creativeID == null) {
             Loggy.service("could not extract creative id");
-            AdState adState = AdStateFactory.getInstance().createNull(apprequestEvent);
+            AdState adState = AdStateFactory.getInstance().createNull(adRequestEvent);
             adState.setHtml(HTML);
             return false;
         }
@@ -286,11 +281,11 @@ public class Adloader {
         return true;
     }
 
-    private AdState getAdState(String adType, AdLoadRequestEvent apprequestEvent, String url) {
+    private AdState getAdState(String adType, AdLoadRequestEvent adRequestEvent, String url) {
         // Registers the state per zone in Macros, so a later load for the same zone can change
         // what is found there.
-        AdState adState = AdStateFactory.getInstance().create(adType, apprequestEvent);
-        adState.adId = advertisingID;
+        AdState adState = AdStateFactory.getInstance().create(adType, adRequestEvent);
+        adState.adId = advertiserID;
         adState.lineItemId = lineItemID;
         adState.orderId = orderID;
         adState.creativeId = creativeID;
@@ -309,9 +304,9 @@ public class Adloader {
      * A null adState is replaced by a null state carrying the current HTML before failure is
      * notified.
      */
-    private void adfailed(AdState adState, AdLoadRequestEvent apprequestEvent) {
+    private void adFailed(AdState adState, AdLoadRequestEvent adRequestEvent) {
         if (adState == null) {
-            adState = AdStateFactory.getInstance().createNull(apprequestEvent);
+            adState = AdStateFactory.getInstance().createNull(adRequestEvent);
             adState.setHtml(HTML);
         }
         adState.notifyFailed();

@@ -57,7 +57,7 @@ public class ClickOutActivity extends Activity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         addToolbar(linearLayout);
-        addeWebViewToLayout(linearLayout);
+        addWebViewToLayout(linearLayout);
 
         setContentView(linearLayout);
     }
@@ -90,13 +90,11 @@ public class ClickOutActivity extends Activity {
         titleTextView.setText(title);
         titleTextView.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // A value of -1 is RelativeLayout.TRUE, so these rules are switched on, not tied to a
-        // view.
-        titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
-        titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+        titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+        titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
         titleTextView.setLayoutParams(titleLayoutParams);
         titleTextView.setTextColor(Color.WHITE);
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -113,8 +111,8 @@ public class ClickOutActivity extends Activity {
         RelativeLayout.LayoutParams doneLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         doneLayoutParams.addRule(RelativeLayout.ALIGN_BASELINE, titleTextView.getId());
         doneLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, titleTextView.getId());
-        doneLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        doneLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+        doneLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        doneLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
         // Keeps the Done text 20 pixels clear of the right edge.
         doneLayoutParams.setMargins(0,0,20,0);
         doneTextView.setGravity(Gravity.RIGHT);
@@ -130,7 +128,7 @@ public class ClickOutActivity extends Activity {
         return doneTextView;
     }
 
-    private void addeWebViewToLayout(LinearLayout linearLayout) {
+    private void addWebViewToLayout(LinearLayout linearLayout) {
         webView = new WebView(this);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -63,7 +63,7 @@ public class ManifestLoader {
 					try {
 							sendTrackingEventForBootStrapRequested();
 							boolean canTrack = canTrackDeviceID();
-							Device.getInstance().getTrackStatus(canTrack);
+							Device.getInstance().setTrackStatus(canTrack);
 							sendTrackingEventForOnBootstrapReturned(String.valueOf(canTrack));
 							// A successful bootstrap resets the retry count before loading the
 							// manifest.
@@ -75,14 +75,14 @@ public class ManifestLoader {
 						Loggy.manifest("Failed to download loadManifestInit: ", e);
 						// Post-increment gives delays of 0, 20, 40... seconds: the first retry is
 						// immediate.
-						int plusAttempt = attempts++ * 20;
-						attemptToLoadManifestInit(plusAttempt);
+						int delaySeconds = attempts++ * 20;
+						attemptToLoadManifestInit(delaySeconds);
 					}
 			
 				} else {
 					Loggy.manifest("Failed to download loadManifestInit: ");
-					int plusAttempt = attempts++ * 20;
-					attemptToLoadManifestInit(plusAttempt);
+					int delaySeconds = attempts++ * 20;
+					attemptToLoadManifestInit(delaySeconds);
 				}
 			}
 		};
@@ -105,7 +105,7 @@ public class ManifestLoader {
 		return false;
 	}
 
-	private void attemptToLoadManifestInit(long plusAttempt){
+	private void attemptToLoadManifestInit(long delaySeconds){
 		if(this.attempts <= maxRetry) {
 			// Each retry makes a new executor, shut down at once: it still runs the task scheduled,
 			// then its threads end.
@@ -115,7 +115,7 @@ public class ManifestLoader {
 				public void run() {
 					loadManifestInit();
 				}
-			}, plusAttempt, TimeUnit.SECONDS);
+			}, delaySeconds, TimeUnit.SECONDS);
 			executorService.shutdown();
 		}
 	}
@@ -141,17 +141,17 @@ public class ManifestLoader {
 							if(listener != null)
 								listener.onStarted("");
 						} else {
-							int plusAttempt = attempts++ * 20;
-							attemptToRedownloadManifest(plusAttempt);
+							int delaySeconds = attempts++ * 20;
+							attemptToRedownloadManifest(delaySeconds);
 						}
 					} catch (Exception e) {
 						Loggy.manifest("Failed to download manifest: ", e);
-						int plusAttempt = attempts++ * 20;
-						attemptToRedownloadManifest(plusAttempt);
+						int delaySeconds = attempts++ * 20;
+						attemptToRedownloadManifest(delaySeconds);
 					}
 				} else {
-					int plusAttempt = attempts++ * 20;
-					attemptToRedownloadManifest(plusAttempt);
+					int delaySeconds = attempts++ * 20;
+					attemptToRedownloadManifest(delaySeconds);
 				}
 			}
 		};
@@ -216,23 +216,23 @@ public class ManifestLoader {
 		AdServerService.getAdFromAdServer(url);
     }
 
-	private void sendTrackingEventForOnBootstrapReturned(String reconnected) throws Exception{
+	private void sendTrackingEventForOnBootstrapReturned(String canTrack) throws Exception{
 		String url = "https://metrics.sdkhost.example/v2/metrics/?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey="
 				+ appID
 				+ "&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=1.8.3&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=OnBootstrapReturned&mbrixClientTimeStamp="
 				+ Utils.getEpochTime() + "&mbrixClientWidth=&mbrixClientHeight=&mbrixAppSession="
-				+ App.getInstance().getSessionId() + "&mbrixValue=" + (reconnected == null ? "" : reconnected);
+				+ App.getInstance().getSessionId() + "&mbrixValue=" + (canTrack == null ? "" : canTrack);
 		AdServerService.getAdFromAdServer(url);
 	}
 
 	private void sendTrackingEventForOnBootstrapFailed(String value) throws Exception{
 		// Only this value is URL-encoded; appID and the session id go in as they are.
-		String encVALUE = URLEncoder.encode(value==null?"":value, "UTF-8");//Encode value before putting in.
+		String encodedValue = URLEncoder.encode(value==null?"":value, "UTF-8");//Encode value before putting in.
 		String url = "https://metrics.sdkhost.example/v2/metrics/?adsvrLineItemID=&adsvrAdvertiserID=&adsvrOrderID=&adsvrCreativeID=&adsvrPropertyAdUnit=&adsvrZoneAdUnit=&mbrixAppKey="
 				+ appID
 				+ "&mbrixDeviceID=&mbrixVideoDuration=&mbrixHost=&mbrixSDKVersion=1.8.3&mbrixSDKBuild=001&mbrixOS=Android&mbrixPlatform=&mbrixAction=OnBootstrapFailed&mbrixClientTimeStamp="
 				+ Utils.getEpochTime() + "&mbrixClientWidth=&mbrixClientHeight=&mbrixAppSession="
-				+ App.getInstance().getSessionId() + "&mbrixValue=" + encVALUE;
+				+ App.getInstance().getSessionId() + "&mbrixValue=" + encodedValue;
 		AdServerService.getAdFromAdServer(url);
 	}
 
@@ -245,7 +245,7 @@ public class ManifestLoader {
 		AdServerService.getAdFromAdServer(url);
 	}
 
-	private void attemptToRedownloadManifest(final long plusAttempt) {
+	private void attemptToRedownloadManifest(final long delaySeconds) {
 		if(this.attempts <= maxRetry) {
 			ScheduledExecutorService executorService = new ScheduledThreadPoolExecutor(4);
 			executorService.schedule(new Runnable() {
@@ -253,7 +253,7 @@ public class ManifestLoader {
 				public void run() {
 					loadManifest();
 				}
-			}, plusAttempt, TimeUnit.SECONDS);
+			}, delaySeconds, TimeUnit.SECONDS);
 			executorService.shutdown();
 		}
 	}

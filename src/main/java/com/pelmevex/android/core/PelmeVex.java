@@ -239,7 +239,7 @@ public class PelmeVex implements IAdEventsListener {
             if (callbackMap.containsKey("started")) {
                 this.serviceListener.onServiceStarted();
             }
-            ArrayList<AdState> adStates = getAdStateListners();
+            ArrayList<AdState> adStates = getAdStateListeners();
             for (int i = 0; i < adStates.size(); i++) {
                 Loggy.service("setListeners for adReady or adFailed");
                 // Failed is checked before loaded, so a state reporting both is delivered as a
@@ -250,11 +250,11 @@ public class PelmeVex implements IAdEventsListener {
                     this.serviceListener.onAdDidLoad(adStates.get(i));
                 }
             }
-            ArrayList<AdState> ClosedControllers = getClosedControllers();
-            Loggy.activity("AdClosedControllers size "+ClosedControllers.size() );
-            for (int i = 0; i < ClosedControllers.size(); i++) {
-                Loggy.service("setServiceListener:adController:" + ClosedControllers.get(i));
-                this.serviceListener.onAdClosed(ClosedControllers.get(i), ClosedControllers.get(i).hasRewardedConfirmation(), ClosedControllers.get(i).getMbrixVars());
+            ArrayList<AdState> closedControllers = getClosedControllers();
+            Loggy.activity("AdClosedControllers size "+closedControllers.size() );
+            for (int i = 0; i < closedControllers.size(); i++) {
+                Loggy.service("setServiceListener:adController:" + closedControllers.get(i));
+                this.serviceListener.onAdClosed(closedControllers.get(i), closedControllers.get(i).hasRewardedConfirmation(), closedControllers.get(i).getMbrixVars());
                 if (OfflineMetrics.getInstance(context).canRunMetrics(false)) {
                     OfflineMetrics.getInstance(context).addDelayed();
                 }
@@ -278,7 +278,7 @@ public class PelmeVex implements IAdEventsListener {
      *
      * @return AdState array list
      */
-    public ArrayList<AdState> getAdStateListners() {
+    public ArrayList<AdState> getAdStateListeners() {
         Loggy.service("getClosedControllers");
         ArrayList<AdState> adStates = new ArrayList<AdState>();
         // Locking on the map serialises this scan with removeAdStateForListener; only loaded or
@@ -408,10 +408,10 @@ public class PelmeVex implements IAdEventsListener {
         if (adController != null) {
             // Age of the cached ad in milliseconds; 1800000 ms is 30 minutes, so an ad created
             // 1800001 ms ago is discarded and reloaded.
-            Long mWhen = System.currentTimeMillis() - adController.getTimeCreated();
+            long adAgeMillis = System.currentTimeMillis() - adController.getTimeCreated();
             // Closed, failed and stale states are dropped before reloading so the new load does
             // not find the old entry for the zone.
-            if (adController.isClosed() || adController.isFailed() || mWhen > 1800000L) {
+            if (adController.isClosed() || adController.isFailed() || adAgeMillis > 1800000L) {
                 // ad is no longer usable.
                 removeByZone(event.getZone());
                 loadAd(activity, event.getZone());
@@ -429,8 +429,7 @@ public class PelmeVex implements IAdEventsListener {
      * Returns the AdState saved in the PelmeVex instance for the given zone.
      */
     public AdState getAdController(String zoneID) {
-        AdState adController = getByZone(zoneID);
-        return adController;
+        return getByZone(zoneID);
 
     }
 }

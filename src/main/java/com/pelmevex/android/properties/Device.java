@@ -216,7 +216,7 @@ public class Device {
      * Only a false argument changes state: it forces opt-out and the all-zero ID. A true argument
      * leaves both as they are and does not call App.
      */
-    public void getTrackStatus(boolean canTrack) {
+    public void setTrackStatus(boolean canTrack) {
         if (!canTrack) {
             advertisingOptOutEnabled = true;
             deviceId = "00000000-0000-0000-0000-000000000000";
@@ -225,7 +225,7 @@ public class Device {
     }
 
     /**
-     * Overwrites any value chosen by initAdvertisingID or getTrackStatus, and ignores the opt-out
+     * Overwrites any value chosen by initAdvertisingID or setTrackStatus, and ignores the opt-out
      * flag.
      */
     public void setDeviceId(String deviceId) {

@@ -48,7 +48,7 @@ public class Utils {
     /**
      * Returns the parsed object, or null when the text is not a JSON object.
      */
-    public static JSONObject isReponseJSON(String response) {
+    public static JSONObject isResponseJSON(String response) {
 
         JSONObject object = null;
 
@@ -122,8 +122,7 @@ public class Utils {
     public static boolean isSdCardPresent() {
         // Counts as present only in the MEDIA_MOUNTED state, so read-only mounted storage counts
         // as absent.
-        Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-        return isSDPresent;
+        return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
     }
 
     public static String getTimeStamp() {
@@ -138,8 +137,7 @@ public class Utils {
         long time = System.currentTimeMillis();
         // Whole seconds since the epoch, rounded down.
         time = time / 1000;
-        String epoch = Long.toString(time);
-        return epoch;
+        return Long.toString(time);
     }
 
     public static boolean isValidURL(String urlString) {

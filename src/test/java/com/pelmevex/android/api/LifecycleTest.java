@@ -39,7 +39,7 @@ public class LifecycleTest extends SdkTestBase {
     }
 
     private static boolean waiting(String zone) {
-        for (AdState adState : PelmeVex.getInstance().getAdStateListners()) {
+        for (AdState adState : PelmeVex.getInstance().getAdStateListeners()) {
             if (zone.equals(adState.getZone())) {
                 return true;
             }

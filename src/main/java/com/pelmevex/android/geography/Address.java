@@ -43,13 +43,13 @@ public class Address
 				JSONObject address = properties.getJSONObject ("Address");
 				if (address.has ("Continent"))
 				{
-					JSONObject contientObj = address.getJSONObject ("Continent");
-					this.continent.isoCode = readString (contientObj, "IsoCode");
-					this.continent.geoNameId = readString (contientObj, "GeoNameId");
-					this.continent.name = readString (contientObj, "Name");
+					JSONObject continentObj = address.getJSONObject ("Continent");
+					this.continent.isoCode = readString (continentObj, "IsoCode");
+					this.continent.geoNameId = readString (continentObj, "GeoNameId");
+					this.continent.name = readString (continentObj, "Name");
 					// readMap adds to the existing map without clearing it. Names from earlier
 					// reads remain, and same keys are overwritten.
-					readMap (contientObj, "names", this.continent.names);
+					readMap (continentObj, "names", this.continent.names);
 				}
 
 				if (address.has ("Country"))
@@ -140,7 +140,7 @@ public class Address
 	public void parseHeaders (HttpURLConnection connection)
 	{
 		// the final data elements
-		String latitude, longitude, ipAddress, continentName, continentISOCode, continetID, countryName, countryISOCode, countryID, cityName, cityID, stateProvinceName, stateProvinceISOCode, stateProvinceID, metroCode, timeZone;
+		String latitude, longitude, ipAddress, continentName, continentISOCode, continentID, countryName, countryISOCode, countryID, cityName, cityID, stateProvinceName, stateProvinceISOCode, stateProvinceID, metroCode, timeZone;
 
 		try
 		{
@@ -152,7 +152,7 @@ public class Address
 			ipAddress = connection.getHeaderField ("MBX-ClientIp");
 			continentName = connection.getHeaderField ("MBX-Continent-Name");
 			continentISOCode = connection.getHeaderField ("MBX-Continent-IsoCode");
-			continetID = connection.getHeaderField ("MBX-Continent-GeoNameId");
+			continentID = connection.getHeaderField ("MBX-Continent-GeoNameId");
 			countryName = connection.getHeaderField ("MBX-Country-Name");
 			countryISOCode = connection.getHeaderField ("MBX-Country-IsoCode");
 			countryID = connection.getHeaderField ("MBX-Country-GeoNameId");
@@ -167,7 +167,7 @@ public class Address
 			// values from headers assigned to their data element
 			this.ipAddress = ipAddress;
 			this.continent.isoCode = continentISOCode;
-			this.continent.geoNameId = continetID;
+			this.continent.geoNameId = continentID;
 			this.continent.name = continentName;
 			this.country.isoCode = countryISOCode;
 			this.country.geoNameId = countryID;

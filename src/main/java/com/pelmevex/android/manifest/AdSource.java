@@ -112,6 +112,6 @@ public abstract class AdSource implements JSONReader, StringifiedJSON, Serializa
 				long rightSourceOrder = rhs.getSourceOrder ();
 
 				return (int) rightSourceOrder - (int) leftSourceOrder;
-			};
+			}
 		};
 }

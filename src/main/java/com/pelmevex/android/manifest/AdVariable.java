@@ -50,20 +50,20 @@ public class AdVariable implements JSONReader, StringifiedJSON, Serializable
 			// Vars is required once Product is present.
 			JSONArray vars = json.getJSONArray("Vars");
 			
-			HashMap<String,String> newGroups = new HashMap<String,String>();
+			HashMap<String,String> variables = new HashMap<String,String>();
 			
 			
-			getProductVars().put (product, newGroups);
+			getProductVars().put (product, variables);
 			
-			for (int obj=0; obj < vars.length(); obj++){
+			for (int i=0; i < vars.length(); i++){
 				
 				
-				JSONObject jsonOBJ = vars.getJSONObject(obj); 
+				JSONObject varJson = vars.getJSONObject(i); 
 				
-				Iterator<String> keys= jsonOBJ.keys();
+				Iterator<String> keys= varJson.keys();
 				
 				while (keys.hasNext()) {
-					newGroups.put(jsonOBJ.getString(keys.next()), jsonOBJ.getString(keys.next()));
+					variables.put(varJson.getString(keys.next()), varJson.getString(keys.next()));
 						
 				}
 				

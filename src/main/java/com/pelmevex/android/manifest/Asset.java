@@ -90,11 +90,9 @@ public class Asset implements JSONReader, StringifiedJSON , Serializable
 		// content_type, size, always_cache, expiration_date and last_modified are all required. A
 		// missing key throws JSONException.
 		this.contentType = json.getString("content_type");
-		Long size = json.getLong("size");
-		this.size = (size != null) ? size : -1;
-		Long alwaysCache = json.getLong("always_cache");
+		this.size = json.getLong("size");
 		// Only the value 1 counts as true. Any other number is false.
-		this.alwaysCache = ((alwaysCache != null) ? alwaysCache : 0) == 1;
+		this.alwaysCache = json.getLong("always_cache") == 1;
 		this.expirationDate = Manifest.parseDatetime(json.getString("expiration_date"));
 		this.lastModified = Manifest.parseDatetime(json.getString("last_modified"));
 	}

@@ -85,7 +85,7 @@ public class Creative implements JSONReader, StringifiedJSON, Serializable
 		this.name = json.getString("name");
 		this.lastModified = (json.has("last_modified")) ? Manifest.parseDatetime(json.getString("last_modified")) : null;
 		this.offlineExpiration = Manifest.parseDatetime(json.getString("offline_expiration"));
-		JSONArray assets = json.getJSONArray("assets");
+		JSONArray assetUrls = json.getJSONArray("assets");
 
 		// source_type is  optional
 		this.sourceType = (json.has("source_type")) ? json.getString("source_type") : "doubleclick";
@@ -93,9 +93,9 @@ public class Creative implements JSONReader, StringifiedJSON, Serializable
 		// Replaced rather than added to, so a re-read drops earlier ids. The set also collapses
 		// URLs that give the same id.
 		this.assets = new HashSet<String>();
-		for (int i = 0; i < assets.length(); i++)
+		for (int i = 0; i < assetUrls.length(); i++)
 		{
-			String url = assets.getString(i);
+			String url = assetUrls.getString(i);
 
 			// strip all white space from the asset url
 			url = url.replaceAll("\\s", "");

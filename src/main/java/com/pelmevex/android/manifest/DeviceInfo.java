@@ -147,14 +147,7 @@ public class DeviceInfo implements StringifiedJSON
 	
 	public String getPublicIpAddress ()
 	{
-		if (Device.getInstance().getIpAddress() != null)
-		{
-			return Device.getInstance().getIpAddress();	
-		}
-		else
-		{
-			return null;
-		}
+		return Device.getInstance().getIpAddress();
 	}
 
 	public String getPackageName()

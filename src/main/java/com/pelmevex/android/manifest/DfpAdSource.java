@@ -114,7 +114,7 @@ public class DfpAdSource extends AdSource implements JSONReader, StringifiedJSON
 		keywords.put("connect", Device.getInstance().getConnection());
 		keywords.put("manu", Build.MANUFACTURER);
 		keywords.put("lang", Locale.getDefault().getLanguage());
-		keywords.put("sdk", "1.8.3");
+		keywords.put("sdk", ManifestRequest.LIBRARY_VERSION);
 		keywords.put("deviceid", Device.getInstance().getDeviceId());
 		return keywords;
 	}

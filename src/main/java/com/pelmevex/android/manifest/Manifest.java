@@ -49,12 +49,12 @@ public class Manifest implements JSONReader, StringifiedJSON, Serializable {
 	 * Defaults to one day from now in UTC. A null input, or text that fails to parse, keeps that
 	 * default, so a bad date never throws.
 	 */
-	public static Calendar parseDatetime(String name) {
+	public static Calendar parseDatetime(String text) {
 		GregorianCalendar out = new GregorianCalendar(
 				TimeZone.getTimeZone("UTC"));
 		out.add(Calendar.DAY_OF_YEAR, 1);
 
-		if (name == null) {
+		if (text == null) {
 			return out;
 		}
 
@@ -62,7 +62,7 @@ public class Manifest implements JSONReader, StringifiedJSON, Serializable {
 		synchronized (dateFormat) {
 			try {
 				// The format reads and writes dates in UTC, the calendar's zone.
-				out.setTime(dateFormat.parse(name));
+				out.setTime(dateFormat.parse(text));
 			} catch (ParseException ex) {
 			}
 		}
@@ -320,9 +320,9 @@ public class Manifest implements JSONReader, StringifiedJSON, Serializable {
 		// Developer
 		// ---------------------------------------------------------------
 
-		JSONObject dev_source = o.getJSONObject("developer");
+		JSONObject developerJson = o.getJSONObject("developer");
 		this.developer = new Developer();
-		this.developer.read(dev_source);
+		this.developer.read(developerJson);
 
 		// Depends on developer being read just above.
 		Macros.getInstance().setProperty(this.developer.getCode());
@@ -438,9 +438,7 @@ public class Manifest implements JSONReader, StringifiedJSON, Serializable {
 
 		o.put("developer", this.developer.toJSON());
 
-		ArrayList<JSONObject> objects = null;
-
-		objects = new ArrayList<JSONObject>();
+		ArrayList<JSONObject> objects = new ArrayList<JSONObject>();
 		for (Creative creative : this.creatives.values()) {
 			objects.add(creative.toJSON());
 		}

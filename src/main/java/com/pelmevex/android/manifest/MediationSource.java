@@ -68,9 +68,9 @@ public class MediationSource extends AdSource implements Serializable {
 			JSONArray names = callRequestArgs.names();
 			if (names != null) {
 				for (int i = 0; i < names.length(); i++) {
-					String source = names.getString(i);
-					String target = callRequestArgs.getString(source);
-					this.adCallRequestArgs.put(source, target);
+					String name = names.getString(i);
+					String value = callRequestArgs.getString(name);
+					this.adCallRequestArgs.put(name, value);
 				}
 			}
 		}
@@ -81,9 +81,9 @@ public class MediationSource extends AdSource implements Serializable {
 			JSONArray names = callHeaders.names();
 			if (names != null) {
 				for (int i = 0; i < names.length(); i++) {
-					String source = names.getString(i);
-					String target = callHeaders.getString(source);
-					this.adCallHeaders.put(source, target);
+					String name = names.getString(i);
+					String value = callHeaders.getString(name);
+					this.adCallHeaders.put(name, value);
 				}
 			}
 
@@ -99,8 +99,7 @@ public class MediationSource extends AdSource implements Serializable {
 		
 		JSONObject json = new JSONObject();
 		if (this.adCallRequestArgs != null && this.adCallRequestArgs.size()>0){
-			Macros macrosObj = Macros.getInstance();
-			Map<String,Object> macrosMap = macrosObj.macros;	
+			Map<String,Object> macrosMap = Macros.getInstance().macros;	
 			for (Map.Entry<String,String> entry: this.adCallRequestArgs.entrySet()){
 				//Check if key is timestamp
 				if (entry.getKey().equals("timestamp")){
@@ -125,8 +124,7 @@ public class MediationSource extends AdSource implements Serializable {
 	
 	public void replaceMapMacros(){
 		if (this.adCallRequestArgs != null && this.adCallRequestArgs.size()>0){
-			Macros macrosObj = Macros.getInstance();
-			Map<String,Object> macrosMap = macrosObj.macros;	
+			Map<String,Object> macrosMap = Macros.getInstance().macros;	
 			for (Map.Entry<String,String> entry: this.adCallRequestArgs.entrySet()){
 				if (macrosMap.containsKey(entry.getValue())){
 					// This overwrites values for keys that already exist while iterating, which

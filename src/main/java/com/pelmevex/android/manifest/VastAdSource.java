@@ -73,15 +73,15 @@ public class VastAdSource extends AdSource {
         }
         if (in.has("ad_call_request_args")) {
 			adCallRequestArgs = new HashMap<String, String>();
-			JSONObject managed_args_json = in.getJSONObject("ad_call_request_args");
-			JSONArray members = managed_args_json.names();
+			JSONObject requestArgsJson = in.getJSONObject("ad_call_request_args");
+			JSONArray members = requestArgsJson.names();
 			// names() returns null for an empty object, which leaves an empty map.
 			if (members != null)
 			{				
 				for (int i = 0; i < members.length(); i++) {
 					String key = members.getString(i);
 					// getString fails on a null value, which aborts the whole read.
-					String value = managed_args_json.getString(key);
+					String value = requestArgsJson.getString(key);
 					adCallRequestArgs.put(key, value);
 				}
 			}
@@ -104,7 +104,7 @@ public class VastAdSource extends AdSource {
 		
 		// Only entries whose "device" equals this device's type are kept; the map has at most one
 		// key.
-		String dtype = Device.getInstance().getDeviceType();
+		String deviceType = Device.getInstance().getDeviceType();
 		if (in.has("additional_ad_call_params")) {
 			// Created whenever the key is present, so it can stay empty when no entry matches.
 			extraAdCallParams = new HashMap<String, AdCallParams>();			
@@ -114,9 +114,9 @@ public class VastAdSource extends AdSource {
 				JSONObject obj = array.getJSONObject(i);
 				if (obj.has("device"))
 				{
-					AdCallParams acp = new AdCallParams();
+					AdCallParams adCallParams = new AdCallParams();
 					String device = obj.getString("device");
-					if (device.equals(dtype))
+					if (device.equals(deviceType))
 					{
 						JSONArray keynames = obj.names();
 						if (keynames != null)
@@ -128,12 +128,12 @@ public class VastAdSource extends AdSource {
 								// The "device" selector is not copied into the parameters.
 								if (!key.equals("device"))
 								{
-									acp.Add(key,  value);
+									adCallParams.Add(key,  value);
 								}
 							}
 						}
 						// A later entry for the same device replaces an earlier one.
-						extraAdCallParams.put(device, acp);
+						extraAdCallParams.put(device, adCallParams);
 					}					
 				}				
 			}

@@ -23,7 +23,7 @@ public class ManifestService extends PelmeVexNetworkService {
 	 */
 	public static JSONObject canTrackID(String base_manifest_url,
 			String applicationName, Context context) {
-		JSONObject imada_json = null;
+		JSONObject initJson = null;
 		String response = null;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(
@@ -36,16 +36,15 @@ public class ManifestService extends PelmeVexNetworkService {
 				response = Utils.convertStreamToString(responseStream);
 				// A body that is not a JSON object throws here and ends up in the catch, giving
 				// null.
-				imada_json = new JSONObject(response);
+				initJson = new JSONObject(response);
 			} finally {
 				connection.disconnect();
 			}
 		} catch (Exception e) {
 			Loggy.manifest(
-					(new StringBuilder()).append(
-							"Failed to download initmanifest: ").toString(), e);
+					"Failed to download initmanifest: ", e);
 		}
-		return imada_json;
+		return initJson;
 	}
 
 	/**
@@ -57,8 +56,7 @@ public class ManifestService extends PelmeVexNetworkService {
 		JSONObject manifestJson = null;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(
-					(new StringBuilder()).append(base_manifest_url).append("/")
-							.append(applicationName).toString())
+					base_manifest_url + "/" + applicationName)
 					.openConnection();
 			setHeadersForConnection(connection);
 			// Post request data
@@ -76,8 +74,7 @@ public class ManifestService extends PelmeVexNetworkService {
 			connection.disconnect();
 		} catch (Exception e) {
 			Loggy.manifest(
-					(new StringBuilder()).append("Failed to download manifest: ")
-							.toString(), e);
+					"Failed to download manifest: ", e);
 		}
 
 		return manifestJson;

@@ -84,8 +84,7 @@ public class MediationService extends PelmeVexNetworkService  {
                 throw new Exception(url + " failed to download. HttpResponse: " + connection.getResponseCode());
             }
 
-            boolean isGzipped = isGzipped(connection);
-            if (isGzipped) {
+            if (isGzipped(connection)) {
                 // Decompresses only when the response is gzip-encoded.
                 inputStream = new GZIPInputStream(inputStream);
             }

@@ -114,16 +114,16 @@ public class AdSourceManagerImpl implements AdSourceManager {
 	@Override
 	public void setAdSourceProperties(AdSource props) {
 		
-		AdSourceProvider retval = providers.get(props.getSourceType());
+		AdSourceProvider provider = providers.get(props.getSourceType());
 		
-		if (retval == null) {
+		if (provider == null) {
 			
 			Loggy.adsource("unable to register ad_source properties for source_type " + props.getSourceType());
 			return;
 		}
 		
-		defaultProvider = retval;
-		retval.setAdSourceProperties(props);
+		defaultProvider = provider;
+		provider.setAdSourceProperties(props);
 		Loggy.adprovider("set adsource properties - " + props);
 	}
 

@@ -27,12 +27,12 @@ public class DoubleClickAdProvider extends AdProviderBase<DfpAdSource> {
 	 * Scales a double in [0, 1) by Long.MAX_VALUE, so the ord value is a non-negative long.
 	 */
 	private long getRandomizer() {
-		double darnd = Math.random() * ((double)Long.MAX_VALUE);
-		return (long)darnd;
+		double random = Math.random() * Long.MAX_VALUE;
+		return (long)random;
 	}
 
 	@Override
-	public String getUrl(String zoneAdTation, String logicalUrl) {
+	public String getUrl(String zoneAdTag, String logicalUrl) {
 		
 		if (props == null) {
 			
@@ -44,7 +44,7 @@ public class DoubleClickAdProvider extends AdProviderBase<DfpAdSource> {
 		// URL, ";", URI properties, then "ord=" with a random number.
 		if (props.getAdServerUrl() == null) {
 			String prefixUrl = props.getBaseURI();
-			String prefixTestDfp = String.format(Locale.US, "%s%s/%s;%sord=%d", prefixUrl, zoneAdTation, logicalUrl, props.getUriProperties(), getRandomizer());
+			String prefixTestDfp = String.format(Locale.US, "%s%s/%s;%sord=%d", prefixUrl, zoneAdTag, logicalUrl, props.getUriProperties(), getRandomizer());
 			Loggy.adprovider("DoubleClickAdProvider testdfp = "+  prefixTestDfp);
 			return prefixTestDfp;
 		}
@@ -70,9 +70,9 @@ public class DoubleClickAdProvider extends AdProviderBase<DfpAdSource> {
 			// Everything after the first "&t=" is encoded once more as a single value; with no
 			// "&t=" the index lookup throws, and the URL is returned with the substitutions made
 			// so far.
-			String[] queryString = contentSourceUrl.split("&t=");
-			String tval = URLEncoder.encode(queryString[1], "UTF-8").replaceAll("\\+", "%20");
-			contentSourceUrl = queryString[0] + "&t=" + tval;
+			String[] urlParts = contentSourceUrl.split("&t=");
+			String tval = URLEncoder.encode(urlParts[1], "UTF-8").replaceAll("\\+", "%20");
+			contentSourceUrl = urlParts[0] + "&t=" + tval;
 		} catch (Exception e) {
 			
 			e.printStackTrace();
@@ -80,16 +80,16 @@ public class DoubleClickAdProvider extends AdProviderBase<DfpAdSource> {
 		
 		// Runs even when the substitution above failed, leaving %DFP_ARGS% in the shared macros
 		// for later use.
-		String dfp_ques = props.getUriPropertiesFromManifest()+";" +  props.getDFPargs() + ";";
-		Macros.getInstance().macros.put("%DFP_ARGS%", dfp_ques);
+		String dfpArgs = props.getUriPropertiesFromManifest()+";" +  props.getDFPargs() + ";";
+		Macros.getInstance().macros.put("%DFP_ARGS%", dfpArgs);
 		
 		return contentSourceUrl;
 	}
 
 	@Override
-	public String getLogicalUrl(String zoneAdTation, String logicalUrl) {
+	public String getLogicalUrl(String zoneAdTag, String logicalUrl) {
 		
-		return getUrl(zoneAdTation, logicalUrl);
+		return getUrl(zoneAdTag, logicalUrl);
 	}
 
 	

@@ -50,8 +50,8 @@ public class VideoFuncs {
 			_host.stop();
 	}
 	
-	public void setFrame(int x, int y, int height, int width) {
+	public void setFrame(int x, int y, int width, int height) {
 		if (_host != null)
-			_host.setFrame(x, y, height, width);
+			_host.setFrame(x, y, width, height);
 	}
 }

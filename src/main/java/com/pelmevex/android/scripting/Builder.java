@@ -219,7 +219,7 @@ public class Builder {
     
     public Builder(TypeRegistry _registry){
         this._registry = _registry;
-    };
+    }
     
    
     
@@ -249,8 +249,8 @@ public class Builder {
             
             Iterator<Entry<String, TypeRegistration>> _types = _namespace.getTypes().entrySet().iterator();
             while(_types.hasNext()){
-                Map.Entry<String, TypeRegistration> e2 = _types.next();
-                TypeRegistration _type = e2.getValue();
+                Map.Entry<String, TypeRegistration> typeEntry = _types.next();
+                TypeRegistration _type = typeEntry.getValue();
                 builder.append(String.format(TypeConstructorFormatBegin, _namespace.getName(), _type.getName(), ""));
                 builder.append(newLine);
                 builder.append(String.format(TypeConstructorFormatEnd, _namespace.getName(), _type.getName()));
@@ -258,8 +258,8 @@ public class Builder {
                 
                 Iterator<Entry<String, PropertyRegistration>> _properties = _type.getProperties().entrySet().iterator();
                 while(_properties.hasNext()){
-                	Map.Entry<String, PropertyRegistration> e3 = _properties.next();
-                	PropertyRegistration _property = e3.getValue();
+                	Map.Entry<String, PropertyRegistration> propertyEntry = _properties.next();
+                	PropertyRegistration _property = propertyEntry.getValue();
                 	builder.append(String.format(GetPropertyFormat, _namespace.getName(), _type.getName(), _property.getName(), _namespace.getName(), _type.getName(), _property.getName()));
                 	builder.append(newLine);
                 	builder.append(String.format(SetPropertyFormatBegin, _namespace.getName(), _type.getName(), _property.getName()));
@@ -269,11 +269,11 @@ public class Builder {
                 	builder.append(newLine);
                 }
                 
-                Iterator<Entry<String, MethodRegistration>> _methods = e2.getValue().getMethods().entrySet().iterator();
+                Iterator<Entry<String, MethodRegistration>> _methods = typeEntry.getValue().getMethods().entrySet().iterator();
                 while(_methods.hasNext()){
-                    Map.Entry<String, MethodRegistration> e3 = _methods.next();
-                    MethodRegistration _method = e3.getValue();
-                    Boolean hasArgs = _method.getArguments().size() > 0;
+                    Map.Entry<String, MethodRegistration> methodEntry = _methods.next();
+                    MethodRegistration _method = methodEntry.getValue();
+                    boolean hasArgs = _method.getArguments().size() > 0;
                     // Parameter names come from the keys of sortArguments; each arguments.push below
                     // sends the parameter of that key under the argument's TypeRegistration name.
                     String argNames = join(_method.sortArguments(), ",");
@@ -287,8 +287,8 @@ public class Builder {
                     	}
                         Iterator<Entry<String, TypeRegistration>> _arguments = _method.getArguments().entrySet().iterator();
                         while(_arguments.hasNext()){
-                            Entry<String, TypeRegistration> e4 = _arguments.next();
-                            builder.append(String.format(ArgumentFormat,  e4.getValue().getName(), e4.getKey()));
+                            Entry<String, TypeRegistration> argumentEntry = _arguments.next();
+                            builder.append(String.format(ArgumentFormat,  argumentEntry.getValue().getName(), argumentEntry.getKey()));
                         }
                         builder.append(String.format(MethodWithReturnFormatEnd, _namespace.getName(), _type.getName(), _method.getName()));
                         builder.append(newLine);
@@ -302,8 +302,8 @@ public class Builder {
                     	}
                         Iterator<Entry<String, TypeRegistration>> _arguments = _method.getArguments().entrySet().iterator();
                         while(_arguments.hasNext()){
-                            Entry<String, TypeRegistration> e4 = _arguments.next();
-                            builder.append(String.format(ArgumentFormat, e4.getValue().getName(), e4.getKey()));
+                            Entry<String, TypeRegistration> argumentEntry = _arguments.next();
+                            builder.append(String.format(ArgumentFormat, argumentEntry.getValue().getName(), argumentEntry.getKey()));
                         }
                         builder.append(String.format(MethodFormatEnd, _namespace.getName(), _type.getName(), _method.getName()));
                         builder.append(newLine);
@@ -332,16 +332,16 @@ public class Builder {
      */
     private String join(Map<String, TypeRegistration> _args, String _sep){
         StringBuilder builder = new StringBuilder();
-        Boolean first = true;
-        Iterator<Entry<String, TypeRegistration>> e = _args.entrySet().iterator();
-        while(e.hasNext()){
+        boolean first = true;
+        Iterator<Entry<String, TypeRegistration>> it = _args.entrySet().iterator();
+        while(it.hasNext()){
             if(first){
                 first = false;
             }else{
                 builder.append(_sep);
             }
-            Entry<String, TypeRegistration> e1 = e.next();
-            builder.append(e1.getKey());
+            Entry<String, TypeRegistration> entry = it.next();
+            builder.append(entry.getKey());
         }
         
         return builder.toString();

@@ -41,7 +41,7 @@ public class MethodRegistration extends Registration {
 
         Map<String, TypeRegistration> result = new LinkedHashMap<String, TypeRegistration>();
         for (Iterator<Map.Entry<String, TypeRegistration>> it = list.iterator(); it.hasNext();) {
-            Map.Entry<String, TypeRegistration> entry = (Map.Entry<String, TypeRegistration>) it.next();
+            Map.Entry<String, TypeRegistration> entry = it.next();
             result.put(entry.getKey(), entry.getValue());
         }
         return result;

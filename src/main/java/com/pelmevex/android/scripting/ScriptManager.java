@@ -63,8 +63,8 @@ public class ScriptManager {
         nr.Register(type);
     }
 
-    public String emit(Boolean ignoreErrors) {
-        return _builder.emit(ignoreErrors);
+    public String emit(Boolean withScriptTags) {
+        return _builder.emit(withScriptTags);
     }
 
     public void setView(WebView view) {
@@ -250,7 +250,7 @@ public class ScriptManager {
         ScriptCommand scriptCommand = new ScriptCommand();
         scriptCommand.read(command);
         String retVal = processCommand(scriptCommand);
-        Loggy.script("execCommand=" + retVal.toString());
+        Loggy.script("execCommand=" + retVal);
         switch (scriptCommand.getKind()) {
             case Create:
                 Loggy.script("execjs=pelmevexTypesRanCreate(" + scriptCommand.getIndex() + ", '" + scriptCommand.getId() + "')");
@@ -300,7 +300,7 @@ public class ScriptManager {
 
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         for (Iterator<Map.Entry<String, Object>> it = list.iterator(); it.hasNext();) {
-            Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+            Map.Entry<String, Object> entry = it.next();
             result.put(entry.getKey(), entry.getValue());
         }
         return result;

@@ -62,7 +62,7 @@ public class TypeRegistration extends Registration {
         _properties = properties;
     }
 
-    public Boolean isRestrictedMethod(String methodName) {
+    public boolean isRestrictedMethod(String methodName) {
         String[] runtimeMethods = {"notify", "notifyAll", "hashCode", "equals", "wait", "getClass"};
         for (int i = 0; i < runtimeMethods.length; i++) {
             if (methodName.equals(runtimeMethods[i])) {
@@ -73,7 +73,7 @@ public class TypeRegistration extends Registration {
         return false;
     }
 
-    public Boolean isRestrictedMethodParameter(Type[] parameterTypes) {
+    public boolean isRestrictedMethodParameter(Type[] parameterTypes) {
         for (int i = 0; i < parameterTypes.length; i++) {
             Type pt = parameterTypes[i];
             String paramName = ReflectHelper.getSimpleParamName(pt, i);

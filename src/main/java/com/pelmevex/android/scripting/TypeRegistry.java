@@ -20,7 +20,7 @@ public class TypeRegistry {
      */
     public TypeRegistration find(String namespace, String type) {
         if (_namespaces.containsKey(namespace))
-            return (TypeRegistration) _namespaces.get(namespace).getTypes().get(type);
+            return _namespaces.get(namespace).getTypes().get(type);
         else
             return null;
     }

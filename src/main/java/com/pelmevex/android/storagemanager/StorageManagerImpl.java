@@ -128,7 +128,7 @@ public class StorageManagerImpl implements StorageManager {
                 Loggy.storage("fetching " + url + " to " + file);
 
                 File outFile = new File(file);
-                if (outFile.exists() == true) {
+                if (outFile.exists()) {
                     // A size of zero means any existing file counts as cached; otherwise the file
                     // is fetched again unless its length matches the listed size exactly.
                     if (outFile.length() == size || size == 0) {
@@ -140,7 +140,7 @@ public class StorageManagerImpl implements StorageManager {
                     }
                 }
 
-                if (Utils.isSdCardPresent() == false) {
+                if (!Utils.isSdCardPresent()) {
                     downloadSet.fetchDone(url, file, -1);
                     return;
                 }
@@ -178,7 +178,7 @@ public class StorageManagerImpl implements StorageManager {
 
                 // Counts bytes after decompression, so for a gzip response this is the written
                 // file length, not the transfer size.
-                long bytesToRead = 0;
+                long bytesRead = 0;
                 try {
                     is = response.getEntity().getContent();
                     zis = is;
@@ -189,15 +189,14 @@ public class StorageManagerImpl implements StorageManager {
                         zis = new GZIPInputStream(is);
                     }
 
-                    File outfile = new File(file);
                     // Opening the stream replaces any existing file, including a cached one whose
                     // size did not match.
-                    fos = new FileOutputStream(outfile);
+                    fos = new FileOutputStream(outFile);
 
                     byte buf[] = new byte[READ_BUFFER_SIZE];
                     int length;
                     while ((length = zis.read(buf)) != -1) {
-                        bytesToRead += length;
+                        bytesRead += length;
                         fos.write(buf, 0, length);
                     }
                     fos.flush();
@@ -221,7 +220,7 @@ public class StorageManagerImpl implements StorageManager {
                     return;
                 }
 
-                Loggy.storage("StorageManager.fetchDone(" + url + ", " + file + ", " + bytesToRead + ")");
+                Loggy.storage("StorageManager.fetchDone(" + url + ", " + file + ", " + bytesRead + ")");
                 downloadSet.fetchDone(url, file, 0);
             }
         });
@@ -251,8 +250,7 @@ public class StorageManagerImpl implements StorageManager {
 
     @Override
     public File getAssetBasePath() {
-        File base = new File(baseDir());
-        return base;
+        return new File(baseDir());
     }
 
     @Override

@@ -173,7 +173,7 @@ public class Loggy {
      */
     public static void logAll(String tag, String msg) {
 
-        if (Enabled == false)
+        if (!Enabled)
             return;
 
         final int CHUNK_SIZE = 1024;
@@ -190,7 +190,7 @@ public class Loggy {
 
         for (int i = 0; i < chunkCount; i++) {
             int start = i * CHUNK_SIZE;
-            int end = (CHUNK_SIZE) + (start);
+            int end = CHUNK_SIZE + start;
             Log.d(tag, msg.substring(start, end));
         }
 

@@ -63,11 +63,11 @@ public class TMMintegralAdapter extends TMAdapter {
                     ChannelManager.setChannel("Y+H6DFttYrPQYcIei2KwJQKQYrN=");
 
                     MIntegralSDK sdk = MIntegralSDKFactory.getMIntegralSDK();
-                    Map<String, String> btMap = sdk.getMTGConfigurationMap(getAppId(), getAppKey());
+                    Map<String, String> configuration = sdk.getMTGConfigurationMap(getAppId(), getAppKey());
                     // Consent is pushed before sdk.init so the SDK starts with the current privacy
                     // setting.
                     setConsent(activity, Tapdaq.getInstance().config().isConsentGiven());
-                    sdk.init(btMap, activity);
+                    sdk.init(configuration, activity);
 
                     // READY is set right after init is called. isInitialised also checks the SDK's
                     // own load status, so the adapter reports initialised only once that status is
@@ -99,8 +99,7 @@ public class TMMintegralAdapter extends TMAdapter {
         // for static fields. Any failure is logged and falls back to the base version.
         try {
             Field field = MTGConfiguration.class.getDeclaredField("SDK_VERSION");
-            Object value = field.get(String.class);
-            return (String) value;
+            return (String) field.get(String.class);
         } catch (Exception e) {
             TLog.error(e);
             return super.getSdkVersion();
@@ -177,11 +176,11 @@ public class TMMintegralAdapter extends TMAdapter {
             {
                 if (request.getWaterfallItem() instanceof TDWaterfallBiddingItem) {
                     // Ready means a handler pair exists and reports a ready bid.
-                    return !(mVideoBidPair == null || !mVideoBidPair.first.isBidReady());
+                    return mVideoBidPair != null && mVideoBidPair.first.isBidReady();
                 }
                 else {
                     // Ready means the pair exists and the handler reports isReady().
-                    return !(mVideoPair == null || !mVideoPair.first.isReady());
+                    return mVideoPair != null && mVideoPair.first.isReady();
                 }
             }
 
@@ -189,10 +188,10 @@ public class TMMintegralAdapter extends TMAdapter {
             case 3:
             {
                 if (request.getWaterfallItem() instanceof TDWaterfallBiddingItem) {
-                    return !(mRewardedVideoBidPair == null || !mRewardedVideoBidPair.first.isBidReady());
+                    return mRewardedVideoBidPair != null && mRewardedVideoBidPair.first.isBidReady();
                 }
                 else {
-                    return !(mRewardedVideoPair == null || !mRewardedVideoPair.first.isReady());
+                    return mRewardedVideoPair != null && mRewardedVideoPair.first.isReady();
                 }
             }
         }
@@ -229,10 +228,10 @@ public class TMMintegralAdapter extends TMAdapter {
 
                 // The auction token is read from the "id" entry and must be a String. A missing
                 // entry or any other type fails the request with "Missing Auction Token".
-                Object o = waterfallBiddingItem.getAuctionData().get("id");
+                Object auctionToken = waterfallBiddingItem.getAuctionData().get("id");
 
-                if (o instanceof String) {
-                    video.loadFromBid((String) o);
+                if (auctionToken instanceof String) {
+                    video.loadFromBid((String) auctionToken);
                 }
                 else {
                     getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));
@@ -292,10 +291,10 @@ public class TMMintegralAdapter extends TMAdapter {
 
                 // The bid token comes from the auction data's "id" entry. A missing entry or a
                 // non-String value fails the load with "Missing Auction Token".
-                Object o = waterfallBiddingItem.getAuctionData().get("id");
+                Object auctionToken = waterfallBiddingItem.getAuctionData().get("id");
 
-                if (o instanceof String) {
-                    video.loadFromBid((String) o);
+                if (auctionToken instanceof String) {
+                    video.loadFromBid((String) auctionToken);
                 }
                 else {
                     getAdEventHandler().OnDidFailToLoad(activity, ad, request, new TMAdError(24100, "Missing Auction Token"));
@@ -424,13 +423,13 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onLoadSuccess(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onLoadSuccess - %s", getName(), s));
+        public void onLoadSuccess(String unitId) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onLoadSuccess - %s", getName(), unitId));
         }
 
         @Override
-        public void onVideoLoadSuccess(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoLoadSuccess - %s", getName(), s));
+        public void onVideoLoadSuccess(String unitId) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoLoadSuccess - %s", getName(), unitId));
 
             // Every queued request is settled by the same load result.
             for (TapdaqAd ad : mAdverts) {
@@ -445,12 +444,12 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onVideoLoadFail(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoLoadFail - %s", getName(), s));
+        public void onVideoLoadFail(String message) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoLoadFail - %s", getName(), message));
 
             for (TapdaqAd ad : mAdverts) {
                 // The SDK message becomes the error text, with code 0, for every queued request.
-                getAdEventHandler().OnDidFailToLoad(mActivity, ad, ad.getAdRequest(), new TMAdError(0, s));
+                getAdEventHandler().OnDidFailToLoad(mActivity, ad, ad.getAdRequest(), new TMAdError(0, message));
             }
 
             mIsLoading = false;
@@ -468,7 +467,7 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onAdClose(boolean b) {
+        public void onAdClose(boolean isCompleteView) {
             TLog.debug(String.format(Locale.ENGLISH, "%s - onAdClose", getName()));
 
             for (TapdaqAd ad : mAdverts) {
@@ -481,11 +480,11 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onShowFail(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onShowFail - %s", getName(), s));
+        public void onShowFail(String message) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onShowFail - %s", getName(), message));
 
             for (TapdaqAd ad : mAdverts) {
-                getAdEventHandler().OnDidFailToDisplay(ad, new TMAdError(0, s));
+                getAdEventHandler().OnDidFailToDisplay(ad, new TMAdError(0, message));
             }
 
             mAdverts.clear();
@@ -493,8 +492,8 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onVideoAdClicked(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoAdClicked - %s", getName(), s));
+        public void onVideoAdClicked(String unitId) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoAdClicked - %s", getName(), unitId));
 
             for (TapdaqAd ad : mAdverts) {
                 getAdEventHandler().OnDidClick(ad);
@@ -502,8 +501,8 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onVideoComplete(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoComplete - %s", getName(), s));
+        public void onVideoComplete(String unitId) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoComplete - %s", getName(), unitId));
 
             for (TapdaqAd ad : mAdverts) {
                 getAdEventHandler().OnVideoComplete(ad);
@@ -511,8 +510,8 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onEndcardShow(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onEndcardShow - %s", getName(), s));
+        public void onEndcardShow(String unitId) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onEndcardShow - %s", getName(), unitId));
         }
     }
 
@@ -544,13 +543,13 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onLoadSuccess(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onLoadSuccess - %s", getName(), s));
+        public void onLoadSuccess(String unitId) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onLoadSuccess - %s", getName(), unitId));
         }
 
         @Override
-        public void onVideoLoadSuccess(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoLoadSuccess - %s", getName(), s));
+        public void onVideoLoadSuccess(String unitId) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoLoadSuccess - %s", getName(), unitId));
 
             // All requests waiting on this load are reported loaded together.
             for (TapdaqAd ad : mAdverts) {
@@ -564,12 +563,12 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onVideoLoadFail(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoLoadFail - %s", getName(), s));
+        public void onVideoLoadFail(String message) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoLoadFail - %s", getName(), message));
 
             for (TapdaqAd ad : mAdverts) {
                 // Each queued request fails with code 0 and the SDK's message.
-                getAdEventHandler().OnDidFailToLoad(mActivity, ad, ad.getAdRequest(), new TMAdError(0, s));
+                getAdEventHandler().OnDidFailToLoad(mActivity, ad, ad.getAdRequest(), new TMAdError(0, message));
             }
 
             mIsLoading = false;
@@ -587,13 +586,13 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onAdClose(boolean b, String rewardInfo, float rewardAmount) {
+        public void onAdClose(boolean isCompleteView, String rewardInfo, float rewardAmount) {
             TLog.debug(String.format(Locale.ENGLISH, "%s - onAdClose", getName()));
 
             for (TapdaqAd ad : mAdverts) {
                 // The reward outcome, taken from the SDK's flag, is reported before close for each
                 // request.
-                getAdEventHandler().OnRewardVerified(mActivity, ad, b);
+                getAdEventHandler().OnRewardVerified(mActivity, ad, isCompleteView);
                 getAdEventHandler().OnDidClose(mActivity, ad);
             }
 
@@ -603,11 +602,11 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onShowFail(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onShowFail - %s", getName(), s));
+        public void onShowFail(String message) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onShowFail - %s", getName(), message));
 
             for (TapdaqAd ad : mAdverts) {
-                getAdEventHandler().OnDidFailToDisplay(ad, new TMAdError(0, s));
+                getAdEventHandler().OnDidFailToDisplay(ad, new TMAdError(0, message));
             }
 
             // A show failure ends this listener's requests, just as close does.
@@ -616,8 +615,8 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onVideoAdClicked(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoAdClicked - %s", getName(), s));
+        public void onVideoAdClicked(String unitId) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoAdClicked - %s", getName(), unitId));
 
             for (TapdaqAd ad : mAdverts) {
                 getAdEventHandler().OnDidClick(ad);
@@ -625,8 +624,8 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onVideoComplete(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoComplete - %s", getName(), s));
+        public void onVideoComplete(String unitId) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onVideoComplete - %s", getName(), unitId));
 
             for (TapdaqAd ad : mAdverts) {
                 getAdEventHandler().OnVideoComplete(ad);
@@ -634,8 +633,8 @@ public class TMMintegralAdapter extends TMAdapter {
         }
 
         @Override
-        public void onEndcardShow(String s) {
-            TLog.debug(String.format(Locale.ENGLISH, "%s - onEndcardShow - %s", getName(), s));
+        public void onEndcardShow(String unitId) {
+            TLog.debug(String.format(Locale.ENGLISH, "%s - onEndcardShow - %s", getName(), unitId));
         }
     }
 }

@@ -112,8 +112,7 @@ public class TMMoPubAdapter extends TMAdapter {
         // Reads the SDK_VERSION field by reflection. Any failure, such as the field being absent,
         // falls back to the base adapter's version.
         try {
-            Class<?> clazz = MoPub.class;
-            Field field = clazz.getDeclaredField("SDK_VERSION");
+            Field field = MoPub.class.getDeclaredField("SDK_VERSION");
             return (String) field.get(String.class);
         } catch (Exception e) {
             TLog.error(e);

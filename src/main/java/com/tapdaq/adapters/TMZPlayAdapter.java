@@ -84,15 +84,15 @@ public class TMZPlayAdapter extends TMAdapter
     }
 
     @Override
-    public boolean canDisplayVideo(Context c)
+    public boolean canDisplayVideo(Context context)
     {
-        return isInitialised(c);
+        return isInitialised(context);
     }
 
     @Override
-    public boolean canDisplayRewardedVideo(Context c)
+    public boolean canDisplayRewardedVideo(Context context)
     {
-        return isInitialised(c);
+        return isInitialised(context);
     }
 
     @Override
@@ -194,9 +194,9 @@ public class TMZPlayAdapter extends TMAdapter
         private TapdaqAd mAdvert;
         private boolean mHasRewardedUser = false;
 
-        ZPlayListener(Activity context, TapdaqAd tapdaqAd)
+        ZPlayListener(Activity activity, TapdaqAd tapdaqAd)
         {
-            mActivity = context;
+            mActivity = activity;
             mAdvert = tapdaqAd;
         }
 
@@ -211,11 +211,11 @@ public class TMZPlayAdapter extends TMAdapter
         }
 
         @Override
-        public void onLoadFailed(int i, String s)
+        public void onLoadFailed(int code, String message)
         {
             TLog.debug(String.format(Locale.ENGLISH,"%s - onLoadFailed", getName()));
             // The SDK's own code and message are passed through unchanged.
-            TMAdError error = new TMAdError(i, s);
+            TMAdError error = new TMAdError(code, message);
             getAdEventHandler().OnDidFailToLoad(mActivity, mAdvert, mAdvert.getAdRequest(), error);
             mActivity = null;
         }
@@ -262,12 +262,12 @@ public class TMZPlayAdapter extends TMAdapter
         }
 
         @Override
-        public void onAdsError(int i, String s)
+        public void onAdsError(int code, String message)
         {
             TLog.debug(String.format(Locale.ENGLISH,"%s - onAdsError", getName()));
             // An error during display is raised with the SDK's own code and message, then the
             // activity is released.
-            getAdEventHandler().OnDidFailToDisplay(mAdvert, new TMAdError(i, s));
+            getAdEventHandler().OnDidFailToDisplay(mAdvert, new TMAdError(code, message));
             mActivity = null;
         }
     }

@@ -68,14 +68,14 @@ public class Plugin extends UnityPlayerActivity
 
     public static void cancelNotification(int nID)
     {
-        AlarmManager alm = ((AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE));
+        AlarmManager alarmManager = ((AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE));
         Intent notificationIntent = new Intent(UnityPlayer.currentActivity, NotificationPublisher.class);
         // This must match the scheduling intent (same component and request code nID) for the
         // alarm to be found; extras are not part of that match, so none are needed here.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityPlayer.currentActivity, nID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Cancelling the alarm only stops a pending delivery; a notification already shown with
         // this ID is removed by the next line.
-        alm.cancel(pendingIntent);
+        alarmManager.cancel(pendingIntent);
         ((NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(nID);
     }
 
@@ -154,16 +154,15 @@ public class Plugin extends UnityPlayerActivity
         Intent notificationIntent = new Intent(UnityPlayer.currentActivity, UnityPlayerActivity.class);
         // Tapping the notification opens UnityPlayerActivity; request code 0 and no flags mean
         // every notification shares one PendingIntent for this intent.
-        PendingIntent intent = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, notificationIntent, 0);
-        builder.setContentIntent(intent);
+        PendingIntent contentIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, notificationIntent, 0);
+        builder.setContentIntent(contentIntent);
 
         return builder.build();
 
     }
 
 	public static void ShowToast(String info, int length) {
-		Toast t = Toast.makeText(UnityPlayer.currentActivity, info, length);
-		t.show();
+		Toast.makeText(UnityPlayer.currentActivity, info, length).show();
 	}
 
     /**
@@ -258,9 +257,7 @@ public class Plugin extends UnityPlayerActivity
         // Passing a null receiver registers nothing and returns the last sticky battery broadcast,
         // so no receiver has to be unregistered; the result can be null when no such broadcast
         // exists.
-        Intent batteryStatus = UnityPlayer.currentActivity.registerReceiver(null, intentFilter);
-
-        return batteryStatus;
+        return UnityPlayer.currentActivity.registerReceiver(null, intentFilter);
     }
 
     /**
@@ -345,7 +342,7 @@ public class Plugin extends UnityPlayerActivity
         // Nothing happens, and no message is sent to the game, when the permission is already
         // held.
         if (!HasPermission(permissionStr)) {
-            Boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, permissionStr);
+            boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, permissionStr);
             Log.d(logTag, "[ShouldShowRationale] == " + shouldProvideRationale);
 
             // If the rationale needs to be provided, show that message
@@ -387,12 +384,12 @@ public class Plugin extends UnityPlayerActivity
     {
         // Below API 23, permissions are granted at install time, so they are always reported as
         // held.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             Log.d(logTag, "[HasPermission] android.os.Build.VERSION.SDK_INT < 23 == " + Build.VERSION.SDK_INT);
             return true;
         }
-        Boolean has = ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity, permissionStr) != PackageManager.PERMISSION_GRANTED ? false : true;
+        boolean has = ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity, permissionStr) == PackageManager.PERMISSION_GRANTED;
         Log.d(logTag, "[HasPermission] " + permissionStr + " == " + has + " Current Android OS SDK Version: " +  Build.VERSION.SDK_INT);
 
         return has;

@@ -53,9 +53,9 @@ public class NativeAd {
     private boolean videoCompleted;
     private boolean destroyed;
 
-    public NativeAd(AdData adData, NativeAdPresenter item) {
+    public NativeAd(AdData adData, NativeAdPresenter presenter) {
         this.adData = adData;
-        this.adPresenter = item;
+        this.adPresenter = presenter;
         this.viewRender = new NativeAdRender(null);
         this.expressViewRef = new WeakReference<>(null);
         this.cysaRel = CysaRel.getInstance();
@@ -97,10 +97,10 @@ public class NativeAd {
      * Starts as the constructor above, so express views bound from an ad built this way get the
      * same click callbacks, then takes the render given.
      */
-    public NativeAd(AdData adData, NativeAdRender render, NativeAdPresenter item) {
-        this(adData, item);
+    public NativeAd(AdData adData, NativeAdRender render, NativeAdPresenter presenter) {
+        this(adData, presenter);
         this.adData = adData;
-        this.adPresenter = item;
+        this.adPresenter = presenter;
         if (render != null) {
             this.viewRender = render;
         } else {
@@ -124,21 +124,21 @@ public class NativeAd {
      * Tries a direct download or the app market link; on failure it shows a toast. Download
      * tracking is reported only after a successful direct open.
      */
-    private void openStoreOrDownload(Context view) {
+    private void openStoreOrDownload(Context context) {
         boolean canOpen;
         if (adData.isDirectDownload()) {
-            canOpen = AppUtils.open(view, adData.getPackageName(), adData.getDownloadUrl());
+            canOpen = AppUtils.open(context, adData.getPackageName(), adData.getDownloadUrl());
             if (canOpen) {
-                com.cysarel.tracking.TrackingReporter.report(view, adData.getDownloadTrackingUrls(), null);
+                com.cysarel.tracking.TrackingReporter.report(context, adData.getDownloadTrackingUrls(), null);
                 return;
             }
-            Toast.makeText(view, "Download app failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Download app failed", Toast.LENGTH_SHORT).show();
         } else {
-            canOpen = AppUtils.open(view, adData.getMarketUrl(), adData.getPackageName());
+            canOpen = AppUtils.open(context, adData.getMarketUrl(), adData.getPackageName());
             if (canOpen) {
                 return;
             }
-            Toast.makeText(view, "Open App Market failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Open App Market failed", Toast.LENGTH_SHORT).show();
         }
     }
 
